@@ -1,0 +1,246 @@
+package com.fenreren.rootuninstall;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fenreren.ctrl.ActivityManager;
+import com.fenreren.util.RmCmd;
+
+import java.io.File;
+
+/**
+ * Confirmation screen for removing one system app. The caller passes the icon bytes, the name, the
+ * package and paths, and the list index through the Intent.
+ */
+public class uninstaller extends Activity implements View.OnClickListener {
+
+	private Intent intent;
+	private Button okbt,cancelbt;
+	
+	private String appname;
+	
+	private ProgressBar PgBar = null;
+	private int i = 0;
+	private TextView sysappname, tv1;
+	private ImageView icon;
+	
+	private Bitmap appicon;
+	private String pkgName,
+	               dataDir,
+	               sourceDir;
+	private int position;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.alert);
+		ActivityManager.getScreenManager().pushActivity(this);
+		
+		intent =this.getIntent();
+		icon =(ImageView) findViewById(R.id.icon);
+		// The "appicon" extra must hold encoded image bytes, because its length is read directly.
+		byte[] buff=intent.getByteArrayExtra("appicon");    
+		appicon=BitmapFactory.decodeByteArray(buff,0,buff.length);    
+        BitmapDrawable mBitmapDrawable =new BitmapDrawable(appicon);
+        icon.setBackgroundDrawable(mBitmapDrawable);
+		
+		sysappname =(TextView) findViewById(R.id.sysappname);
+    	appname =intent.getStringExtra("appname");
+		sysappname.setText(appname);
+    	sysappname.setTextSize(20);
+		
+		tv1 =(TextView) findViewById(R.id.show);
+		PgBar = (ProgressBar) findViewById(R.id.pgBar);
+		
+		pkgName =intent.getStringExtra("pkgName");
+    	dataDir =intent.getStringExtra("dataDir");
+        sourceDir =intent.getStringExtra("sourceDir");
+		
+        okbt =(Button) findViewById(R.id.OkBt);
+        cancelbt =(Button) findViewById(R.id.CancelBt);
+        okbt.setOnClickListener(this);
+        cancelbt.setOnClickListener(this);
+        
+        // This is an index into Home.sysapps and is removed there once the uninstall succeeds. It
+        // defaults to 0.
+        position =intent.getIntExtra("position", 0);
+	
+	}
+	
+	public void onClick(View v) {
+		switch (v.getId()) {
+        case R.id.OkBt:
+        	// OK asks a second time. Confirming locks both buttons and starts the worker;
+        	// cancelling closes this screen.
+        	new AlertDialog.Builder(this).setTitle("再次温馨提示").setMessage("系统应用，卸载需谨慎！")
+  		  .setPositiveButton("确定卸载", new DialogInterface.OnClickListener() {
+  			  public void onClick(DialogInterface dialog, int which) {
+  				  tv1.setVisibility(View.VISIBLE);
+  		    	  PgBar.setVisibility(View.VISIBLE);
+  		    	  okbt.setClickable(false);
+  		      	  cancelbt.setClickable(false);
+  		      	  updateThread thread=new updateThread();
+  		      	  thread.start();
+  	              }
+  	             }
+  		        )
+  		        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+  		            public void onClick(DialogInterface dialog, int which) {
+  		            	ActivityManager.getScreenManager().popActivity();
+  		             }
+  		            
+  		            }
+  		        )
+  		        .show();
+        	break;
+        case R.id.CancelBt:
+        	ActivityManager.getScreenManager().popActivity();
+        	break;
+
+		}
+	}
+	
+	/**
+	 * Created on the UI thread, so view and adapter updates from the worker go through here.
+	 * Reaching 100 hides progress, opens the result screen and closes this one.
+	 */
+	Handler handler=new Handler(){
+     @Override
+     public void handleMessage(Message msg) {
+     if (msg.what>=100){
+     PgBar.setVisibility(View.GONE);
+     tv1.setVisibility(View.GONE);
+	 Intent intent =new Intent(uninstaller.this,uninstallerok.class);
+	 intent.putExtra("appname", appname);
+	 startActivity(intent);
+     ActivityManager.getScreenManager().popActivity();
+     Home.aadapter.notifyDataSetChanged();
+    }
+    PgBar.setProgress(msg.what);
+   super.handleMessage(msg);
+     
+  }
+  };
+  
+  class updateThread extends Thread{
+	  @Override
+	  public void run() {
+  		  // i stays 0, so the steps sent are 0, 10, 20 and so on up to 100. The pauses only pace
+  		  // the bar.
+  		  handler.sendEmptyMessage(i+0);
+  		try {
+  			sleep(1000);
+  			handler.sendEmptyMessage(i+10);
+  			sleep(1000);
+  			handler.sendEmptyMessage(i+20);
+  			sleep(1000);
+  			handler.sendEmptyMessage(i+30);
+  			sleep(1000);
+  			handler.sendEmptyMessage(i+40);
+  			
+  			
+  			String command_rmapp;
+  			String commamd_rmdata;
+  			RmCmd rmapp_rmdata =new RmCmd();
+  			command_rmapp ="rm -r " +shellQuote(sourceDir);
+  			commamd_rmdata ="rm -r "+shellQuote(dataDir);
+  			File sourceDirFile_odex;
+  			// The path is cut at its first dot, e.g. "/system/app/Foo.apk" gives
+  			// "/system/app/Foo.odex".
+  			String sbsourceDir =sourceDir.substring(0, sourceDir.indexOf("."));
+  			String sourceDir_odex =sbsourceDir+".odex";
+  			// Drops the 10-character "/data/app/" prefix, e.g. "/data/app/foo.apk" gives "foo.apk"
+  			// for the data@app@ cache name.
+  			String sbcacheDir_data =sourceDir.substring(10);
+  			String cacheDir_date ="/data/dalvik-cache/data@app@"+sbcacheDir_data+"@classes.dex";
+  			// Drops the 12-character "/system/app/" prefix for the system@app@ cache name.
+  			String sbcacheDir_system =sourceDir.substring(12);
+  			String cacheDir_system ="/data/dalvik-cache/system@app@"+sbcacheDir_system+"@classes.dex";
+  			sourceDirFile_odex =new File(sourceDir_odex);
+  			if (sourceDirFile_odex.exists()){
+    		String command_rmodex ="rm -r " +shellQuote(sourceDir_odex);
+    		rmapp_rmdata.execRootCmdSilent(command_rmodex);
+    		}
+  			File sourceDirFile_cache =new File(cacheDir_date);
+  			if (sourceDirFile_cache.exists()){
+  				String command_rmcache ="rm -r "+shellQuote(cacheDir_date);
+  				rmapp_rmdata.execRootCmdSilent(command_rmcache);
+  			}
+  			sourceDirFile_cache =new File(cacheDir_system);
+  			if (sourceDirFile_cache.exists()){
+  				String command_rmcache ="rm -r "+shellQuote(cacheDir_system);
+  				rmapp_rmdata.execRootCmdSilent(command_rmcache);
+  			}
+  			
+            // Odex and dalvik-cache files go first. Only the exit code of removing the apk decides
+            // success; the result of removing the data directory is ignored.
+            int result_rmapp = rmapp_rmdata.execRootCmdSilent(command_rmapp);
+  		    rmapp_rmdata.execRootCmdSilent(commamd_rmdata);
+  		    if(result_rmapp==0){
+  		        handler.sendEmptyMessage(i+50);
+  		    	// The list row is dropped only when rm returned 0. Step 60 and the rest still run
+  		    	// either way.
+  		    	Home.sysapps.remove(position);
+  		    }
+  		    	handler.sendEmptyMessage(i+60);
+  			sleep(2000);
+  			handler.sendEmptyMessage(i+70);
+  			sleep(200);
+  			handler.sendEmptyMessage(i+80);
+  			sleep(2000);
+  			handler.sendEmptyMessage(i+100);
+  		} catch (InterruptedException e) {
+  			e.printStackTrace();
+  		}
+
+  	}
+  }
+  
+  	
+
+  	
+  	/**
+  	 * Wraps the argument in single quotes and turns each embedded ' into '\''. For example, a'b
+  	 * becomes 'a'\''b'. A null argument becomes 'null'.
+  	 */
+  	private static String shellQuote(String arg) {
+  		return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
+  	}
+  	
+  	/**
+  	 * Back and D-pad keys return false without reaching super, so Back cannot close the screen
+  	 * mid-uninstall.
+  	 */
+  	public boolean onKeyDown(int kCode, KeyEvent kEvent) {
+		boolean ret;
+		switch (kCode) {
+	    case KeyEvent.KEYCODE_BACK:
+	    case KeyEvent.KEYCODE_DPAD_LEFT:
+	    case KeyEvent.KEYCODE_DPAD_RIGHT:
+	    case KeyEvent.KEYCODE_DPAD_UP:
+	    case KeyEvent.KEYCODE_DPAD_DOWN:
+	    case KeyEvent.KEYCODE_DPAD_CENTER:
+	    	ret =false;
+	    	break;
+	    default:
+	    	ret =super.onKeyDown(kCode, kEvent);
+	    	break;
+		}
+		return ret;
+	}
+}
