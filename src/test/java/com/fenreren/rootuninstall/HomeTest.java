@@ -1,0 +1,112 @@
+package com.fenreren.rootuninstall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+
+import com.fenreren.test.Wait;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** 在包管理器里装一个应用，apk 文件有 bytes 个字节 */
+	private ApplicationInfo install(String pkg, String label, int flags, int bytes) throws Exception {
+		File apk = new File(tmp.getRoot(), "system/app/" + label + ".apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[bytes]);
+		File data = new File(tmp.getRoot(), "data/" + label);
+		data.mkdirs();
+		new File(data, "settings").createNewFile();
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = pkg;
+		app.nonLocalizedLabel = label;
+		app.flags = flags;
+		app.sourceDir = app.publicSourceDir = apk.getPath();
+		app.dataDir = data.getPath();
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = app;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return app;
+	}
+
+	private Home startHome() throws Exception {
+		install("com.example.music", "Music", ApplicationInfo.FLAG_SYSTEM, 2048);
+		install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, 100);
+		install("com.example.empty", "Empty", ApplicationInfo.FLAG_SYSTEM, 0);
+		install("com.example.game", "Game", 0, 100);
+		return Robolectric.buildActivity(Home.class).setup().get();
+	}
+
+	@Test
+	public void listsSystemAppsWithFilesByName() throws Exception {
+		Home home = startHome();
+		assertEquals(2, Home.aadapter.getCount());
+		assertEquals("Clock", Home.sysapps.get(0).getAppLabel());
+		assertEquals("100B", Home.sysapps.get(0).getSize());
+		assertEquals("Music", Home.sysapps.get(1).getAppLabel());
+		assertEquals("2.00KB", Home.sysapps.get(1).getSize());
+		assertTrue(home.findViewById(R.id.applist).isShown());
+	}
+
+	/** 点 position 行，确认两次，等卸载界面走完 */
+	private Intent uninstallRow(Home home, int position) throws Exception {
+		android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.applist);
+		list.performItemClick(null, position, position);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(uninstaller.class.getName(), open.getComponent().getClassName());
+		uninstaller screen = Robolectric.buildActivity(uninstaller.class, open).setup().get();
+		screen.findViewById(R.id.OkBt).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse("卸载中按返回键无效", screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		Wait.until(() -> screen.isFinishing(), 30);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void uninstallRemovesApkDataAndRow() throws Exception {
+		Home home = startHome();
+		File apk = new File(Home.sysapps.get(1).getSourceDir());
+		File data = new File(Home.sysapps.get(1).getDataDir());
+		Intent done = uninstallRow(home, 1);
+		assertFalse(apk.exists());
+		assertFalse(data.exists());
+		assertEquals(1, Home.sysapps.size());
+		assertEquals("Clock", Home.sysapps.get(0).getAppLabel());
+		assertEquals(uninstallerok.class.getName(), done.getComponent().getClassName());
+		assertEquals("Music", done.getStringExtra("appname"));
+	}
+
+	@Test
+	public void failedRemovalKeepsRow() throws Exception {
+		Home home = startHome();
+		new File(Home.sysapps.get(0).getSourceDir()).delete();
+		uninstallRow(home, 0);
+		assertEquals(2, Home.sysapps.size());
+		assertEquals("Clock", Home.sysapps.get(0).getAppLabel());
+	}
+}

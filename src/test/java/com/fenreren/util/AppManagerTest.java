@@ -1,0 +1,70 @@
+package com.fenreren.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.fenreren.bean.AppInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private void install(String pkg, int flags) throws Exception {
+		File apk = tmp.newFile(pkg + ".apk");
+		Files.write(apk.toPath(), new byte[10]);
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = pkg;
+		info.applicationInfo.flags = flags;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void userAppsLeaveOutSystemAppsAndItself() throws Exception {
+		install("com.example.user", 0);
+		install("com.example.updated", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+		install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
+		install("com.fenreren.rootuninstall", 0);
+		List<String> names = new ArrayList<String>();
+		for (AppInfo app : new AppManager(RuntimeEnvironment.getApplication()).queryAppInfo())
+			names.add(app.getPkgName());
+		assertEquals(List.of("com.example.updated", "com.example.user"), names);
+	}
+
+	@Test
+	public void formatFileSizeTruncatesToTwoDecimals() {
+		AppManager manager = new AppManager(RuntimeEnvironment.getApplication());
+		assertEquals("0B", manager.formatFileSize(0));
+		assertEquals("1023B", manager.formatFileSize(1023));
+		assertEquals("1.50KB", manager.formatFileSize(1536));
+		assertEquals("1.99MB", manager.formatFileSize(2 * 1024 * 1024 - 1024 * 10));
+		assertEquals("3.00GB", manager.formatFileSize(3L * 1024 * 1024 * 1024));
+	}
+
+	@Test
+	public void rmCmdGivesTheShellsExitCode() throws Exception {
+		File file = tmp.newFile("x");
+		assertEquals(0, RmCmd.execRootCmdSilent("rm -r '" + file.getPath() + "'"));
+		assertEquals(1, RmCmd.execRootCmdSilent("rm -r '" + file.getPath() + "'"));
+	}
+}
