@@ -54,7 +54,7 @@ public class Softsdk {
 
                         try {
                             JSONObject jsonObj = (JSONObject) msg.obj;
-                            jsonObj.getString("package_url");
+                            final String packageUrl = jsonObj.getString("package_url");
                             PackageInfo packageInfo = AppUtils.getPackageInfo(context, context.getPackageName());
                             if (packageInfo != null && packageInfo.versionCode < jsonObj.getInt("version_code")) {
                                 Dialog alertDialog = new AlertDialog.Builder(context)
@@ -64,7 +64,7 @@ public class Softsdk {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                new Downloader(context);
+                                                new Downloader(context).download(packageUrl, "apk", Util.AppName(context));
                                             }
                                         })
                                         .setNegativeButton("取消", null)

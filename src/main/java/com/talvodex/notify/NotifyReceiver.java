@@ -52,9 +52,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 		// 手机解锁
 		if (action.equals(Intent.ACTION_USER_PRESENT)) {
 
-			if (SharedPrefsUtil.getValue(context, "AlreadyPush", 1) + 10000 <= (int) System.currentTimeMillis()) {
+			if (SharedPrefsUtil.getValue(context, "AlreadyPush", 1L) + 10000 <= System.currentTimeMillis()) {
 				push(context);
-				SharedPrefsUtil.putValue(context, "AlreadyPush", (int) System.currentTimeMillis());
+				SharedPrefsUtil.putValue(context, "AlreadyPush", System.currentTimeMillis());
 			}
 
 		}
@@ -69,7 +69,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 					&& (NetworkInfo.State.CONNECTED != wifi && NetworkInfo.State.CONNECTED != mobile)) {
 				// 无网络连接时不处理
 			} else {
-				if (SharedPrefsUtil.getValue(context, "AlreadyPush", 1) + 10000 <= (int) System.currentTimeMillis()) {
+				if (SharedPrefsUtil.getValue(context, "AlreadyPush", 1L) + 10000 <= System.currentTimeMillis()) {
 					push(context);
 					if (Build.VERSION.SDK_INT >= 9) {
 						downloaddataBase = DataBaseManager.getDownloaddataBase(context,
@@ -78,7 +78,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 						NineDown nineDown = new NineDown();
 						nineDown.checkGoOnDown(context);
 					}
-					SharedPrefsUtil.putValue(context, "AlreadyPush", (int) System.currentTimeMillis());
+					SharedPrefsUtil.putValue(context, "AlreadyPush", System.currentTimeMillis());
 				}
 
 			}

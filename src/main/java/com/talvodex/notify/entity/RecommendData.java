@@ -1,0 +1,10 @@
+package com.talvodex.notify.entity;
+
+public class RecommendData {
+
+	RecommendResult recommendresult;
+
+	public RecommendResult getRecommendresult() {
+		return recommendresult;
+	}
+}

@@ -1,0 +1,10 @@
+package com.talvodex.notify.entity;
+
+public class UpdateData {
+
+	UpdateResult updateResult;
+
+	public UpdateResult getUpdateResult() {
+		return updateResult;
+	}
+}
