@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.Toast;
 
 import com.syvinex.softsdk.common.AppConfig;
 
@@ -44,7 +43,6 @@ public class Downloader {
 	public void download(String url, String type, String name) {
 		String sdPath = getSDPath(context);
 		if (sdPath == null) {
-			Toast.makeText(context, "没有SD卡，无法下载", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SQLiteDatabase database = DataBaseManager.getDownloaddataBase(context, DownloaddataBase.DATABASE)
