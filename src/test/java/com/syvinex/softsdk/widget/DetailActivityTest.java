@@ -29,10 +29,12 @@ public class DetailActivityTest {
 		TestKit.device(ConnectivityManager.TYPE_MOBILE);
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
 		push.putExtra("Apk_path", apk);
-		push.putExtra("Img_list", new ArrayList<String>(Arrays.asList("http://files.sdk-service.example:9000/s.png")));
+		push.putExtra("Img_list", new ArrayList<String>(Arrays.asList("http://files.sdk-service.example:9000/s1.png",
+				"http://files.sdk-service.example:9000/s2.png")));
 		push.putExtra("Name", "小游戏");
 		push.putExtra("Size", "1.2");
 		push.putExtra("Version_name", "1.0");
+		push.putExtra("Icon", "http://files.sdk-service.example:9000/icon.png");
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, push).setup().get();
 		assertNotNull(TestKit.findText(detail.getWindow().getDecorView(), "大小：1.2MB"));
 

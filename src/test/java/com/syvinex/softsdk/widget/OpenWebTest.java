@@ -40,6 +40,9 @@ public class OpenWebTest {
 		// 页面里的链接在本页打开，返回键回到上一页
 		view.getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/next.html");
 		assertEquals("http://www.example.com/next.html", page.getLastLoadedUrl());
+		// 网页引擎记下打开过的两页
+		page.pushEntryToHistory("http://www.example.com/page.html");
+		page.pushEntryToHistory("http://www.example.com/next.html");
 		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, page.getGoBackInvocations());
 		assertFalse(web.isFinishing());
