@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import java.io.ByteArrayOutputStream;
+import com.syvinex.softsdk.http.AsyncHttpClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +27,7 @@ public class Util {
 	/**
 	 * 读取清单文件里的 meta-data 字符串.
 	 */
-	private static String getMetaData(Context context, String key) {
+	public static String getMetaData(Context context, String key) {
 		try {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA).metaData;
@@ -91,15 +92,7 @@ public class Util {
 				out.write(query.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			in.close();
-			return bos.toString("UTF-8");
+			return AsyncHttpClient.read(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
+
+import com.syvinex.softsdk.Util;
 
 public class AppUtils {
 
@@ -34,31 +35,18 @@ public class AppUtils {
 		}
 	}
 
-	private static String getMetaData(Context context, String key) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			if (metaData != null && metaData.get(key) != null) {
-				return String.valueOf(metaData.get(key));
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
-
 	/**
 	 * 渠道(FG_ADKEY).
 	 */
 	public static String getAdKey(Context context) {
-		return getMetaData(context, "FG_ADKEY");
+		return Util.getMetaData(context, "FG_ADKEY");
 	}
 
 	/**
 	 * 统计id(FG_STATID).
 	 */
 	public static String getSTATID(Context context) {
-		return getMetaData(context, "FG_STATID");
+		return Util.getMetaData(context, "FG_STATID");
 	}
 
 	/**
