@@ -12,8 +12,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 
+import com.fenreren.atwpub.activity.AtwApps;
+import com.fenreren.atwpub.activity.AtwFeedBack;
+import com.fenreren.atwpub.model.client.ClientDao;
+import com.fenreren.host.StubServer;
 import com.fenreren.test.Wait;
+import com.syvinex.softsdk.widget.Recommend;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +38,18 @@ public class HomeTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	private StubServer server;
+
+	/** 横幅、商店等请求都落到本机的空服务器上 */
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(tmp.newFolder("server"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/** 在包管理器里装一个应用，apk 文件有 bytes 个字节 */
 	private ApplicationInfo install(String pkg, String label, int flags, int bytes) throws Exception {
@@ -70,6 +89,17 @@ public class HomeTest {
 		assertEquals("Music", Home.sysapps.get(1).getAppLabel());
 		assertEquals("2.00KB", Home.sysapps.get(1).getSize());
 		assertTrue(home.findViewById(R.id.applist).isShown());
+	}
+
+	@Test
+	public void startsLaunchLogAndMenuOpensTheBuiltInParts() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		Wait.until(() -> new ClientDao(home).fetchLogs() != null, 10);
+		String[] screens = { AtwApps.class.getName(), AtwFeedBack.class.getName(), Recommend.class.getName() };
+		for (int item = 1; item <= 3; item++) {
+			shadowOf(home).clickMenuItem(item);
+			assertEquals(screens[item - 1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	/** 点 position 行，确认两次，等卸载界面走完 */
