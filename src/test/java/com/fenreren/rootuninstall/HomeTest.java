@@ -51,12 +51,12 @@ public class HomeTest {
 		server.stop();
 	}
 
-	/** 在包管理器里装一个应用，apk 文件有 bytes 个字节 */
-	private ApplicationInfo install(String pkg, String label, int flags, int bytes) throws Exception {
-		File apk = new File(tmp.getRoot(), "system/app/" + label + ".apk");
+	/** 在包管理器里装一个应用，apk 放在 root/system/app 下，有 bytes 个字节 */
+	public static ApplicationInfo install(File root, String pkg, String label, int flags, int bytes) throws Exception {
+		File apk = new File(root, "system/app/" + label + ".apk");
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), new byte[bytes]);
-		File data = new File(tmp.getRoot(), "data/" + label);
+		File data = new File(root, "data/" + label);
 		data.mkdirs();
 		new File(data, "settings").createNewFile();
 		ApplicationInfo app = new ApplicationInfo();
@@ -73,10 +73,10 @@ public class HomeTest {
 	}
 
 	private Home startHome() throws Exception {
-		install("com.example.music", "Music", ApplicationInfo.FLAG_SYSTEM, 2048);
-		install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, 100);
-		install("com.example.empty", "Empty", ApplicationInfo.FLAG_SYSTEM, 0);
-		install("com.example.game", "Game", 0, 100);
+		install(tmp.getRoot(), "com.example.music", "Music", ApplicationInfo.FLAG_SYSTEM, 2048);
+		install(tmp.getRoot(), "com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, 100);
+		install(tmp.getRoot(), "com.example.empty", "Empty", ApplicationInfo.FLAG_SYSTEM, 0);
+		install(tmp.getRoot(), "com.example.game", "Game", 0, 100);
 		return Robolectric.buildActivity(Home.class).setup().get();
 	}
 

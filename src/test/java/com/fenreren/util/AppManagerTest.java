@@ -1,12 +1,10 @@
 package com.fenreren.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.fenreren.bean.AppInfo;
+import com.fenreren.rootuninstall.HomeTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,16 +24,7 @@ public class AppManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private void install(String pkg, int flags) throws Exception {
-		File apk = tmp.newFile(pkg + ".apk");
-		Files.write(apk.toPath(), new byte[10]);
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = pkg;
-		info.applicationInfo.flags = flags;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		HomeTest.install(tmp.getRoot(), pkg, pkg, flags, 10);
 	}
 
 	@Test
