@@ -16,7 +16,6 @@ import com.syvinex.softsdk.http.AsyncHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,26 +71,17 @@ public class Util {
 	}
 
 	/**
-	 * 访问网址，get 时参数接在网址后面，post 时作为表单提交；返回服务器的应答.
+	 * 访问网址，参数接在网址后面；返回服务器的应答.
 	 */
 	public static String openUrl(String url, String method, Bundle params) throws IOException {
 		String query = encodeUrl(params);
-		boolean post = "post".equalsIgnoreCase(method);
-		if (!post && query.length() > 0) {
+		if (query.length() > 0) {
 			url = url + (url.contains("?") ? "&" : "?") + query;
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(30000);
 		try {
-			if (post) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(query.getBytes("UTF-8"));
-				out.close();
-			}
 			return AsyncHttpClient.read(conn.getInputStream());
 		} finally {
 			conn.disconnect();

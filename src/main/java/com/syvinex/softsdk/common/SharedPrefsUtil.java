@@ -17,20 +17,12 @@ public class SharedPrefsUtil {
 		return getPrefs(context).getBoolean(key, defValue);
 	}
 
-	public static int getValue(Context context, String key, int defValue) {
-		return getPrefs(context).getInt(key, defValue);
-	}
-
 	public static long getValue(Context context, String key, long defValue) {
 		return getPrefs(context).getLong(key, defValue);
 	}
 
 	public static void putValue(Context context, String key, boolean value) {
 		getPrefs(context).edit().putBoolean(key, value).commit();
-	}
-
-	public static void putValue(Context context, String key, int value) {
-		getPrefs(context).edit().putInt(key, value).commit();
 	}
 
 	public static void putValue(Context context, String key, long value) {

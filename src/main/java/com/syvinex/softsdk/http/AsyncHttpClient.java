@@ -3,7 +3,6 @@ package com.syvinex.softsdk.http;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -26,14 +25,7 @@ public class AsyncHttpClient {
 					conn.setReadTimeout(30000);
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
-					byte[] body = new byte[0];
-					if (params != null) {
-						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-						body = params.toString().getBytes("UTF-8");
-					}
-					OutputStream out = conn.getOutputStream();
-					out.write(body);
-					out.close();
+					conn.getOutputStream().close();
 					int code = conn.getResponseCode();
 					if (code >= 200 && code < 300) {
 						responseHandler.sendSuccessMessage(read(conn.getInputStream()));
