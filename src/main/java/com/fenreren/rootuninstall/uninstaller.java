@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenreren.ctrl.ActivityManager;
 import com.fenreren.util.RmCmd;
@@ -117,11 +118,17 @@ public class uninstaller extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Created on the UI thread, so view and adapter updates from the worker go through here.
-	 * Reaching 100 hides progress, opens the result screen and closes this one.
+	 * Reaching 100 hides progress, opens the result screen and closes this one; a negative step
+	 * means the apk was not removed, so this screen closes with a failure toast instead.
 	 */
 	Handler handler=new Handler(){
      @Override
      public void handleMessage(Message msg) {
+     if (msg.what<0){
+     Toast.makeText(uninstaller.this, "卸载失败", Toast.LENGTH_SHORT).show();
+     ActivityManager.getScreenManager().popActivity();
+     return;
+     }
      if (msg.what>=100){
      PgBar.setVisibility(View.GONE);
      tv1.setVisibility(View.GONE);
@@ -160,9 +167,10 @@ public class uninstaller extends Activity implements View.OnClickListener {
   			command_rmapp ="rm -r " +shellQuote(sourceDir);
   			commamd_rmdata ="rm -r "+shellQuote(dataDir);
   			File sourceDirFile_odex;
-  			// The path is cut at its first dot, e.g. "/system/app/Foo.apk" gives
-  			// "/system/app/Foo.odex".
-  			String sbsourceDir =sourceDir.substring(0, sourceDir.indexOf("."));
+  			// The extension after the last dot is swapped, e.g. "/system/app/Foo.apk" gives
+  			// "/system/app/Foo.odex"; a path without a dot just gets ".odex".
+  			int dot =sourceDir.lastIndexOf(".");
+  			String sbsourceDir =dot<0 ? sourceDir : sourceDir.substring(0, dot);
   			String sourceDir_odex =sbsourceDir+".odex";
   			// Drops the 10-character "/data/app/" prefix, e.g. "/data/app/foo.apk" gives "foo.apk"
   			// for the data@app@ cache name.
@@ -193,9 +201,12 @@ public class uninstaller extends Activity implements View.OnClickListener {
   		    rmapp_rmdata.execRootCmdSilent(commamd_rmdata);
   		    if(result_rmapp==0){
   		        handler.sendEmptyMessage(i+50);
-  		    	// The list row is dropped only when rm returned 0. Step 60 and the rest still run
-  		    	// either way.
+  		    	// The list row is dropped only when rm returned 0; otherwise the steps stop here and
+  		    	// the failure is shown.
   		    	Home.sysapps.remove(position);
+  		    }else{
+  		    	handler.sendEmptyMessage(-1);
+  		    	return;
   		    }
   		    	handler.sendEmptyMessage(i+60);
   			sleep(2000);

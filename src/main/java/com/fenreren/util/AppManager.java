@@ -58,7 +58,7 @@ public class AppManager {
 				if ((app.flags & ApplicationInfo.FLAG_SYSTEM)!=0){
 					// 封装子对象
 					AppInfo appInfo = new AppInfo();
-					appInfo.setAppLabel((String) app.loadLabel(pm));
+					appInfo.setAppLabel(app.loadLabel(pm).toString());
 					appInfo.setIcon(app.loadIcon(pm));
 					appInfo.setSourceDir(app.publicSourceDir);
 					appInfo.setDataDir(app.dataDir);
@@ -105,7 +105,7 @@ public class AppManager {
 			if ((app.flags & ApplicationInfo.FLAG_SYSTEM)<=0 || (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)!=0){
 				// 封装子对象
 				AppInfo appInfo = new AppInfo();
-				appInfo.setAppLabel((String) app.loadLabel(pm));
+				appInfo.setAppLabel(app.loadLabel(pm).toString());
 				appInfo.setIcon(app.loadIcon(pm));
 				appInfo.setSourceDir(app.publicSourceDir);
 				appInfo.setDataDir(app.dataDir);

@@ -46,6 +46,11 @@ public final class RmCmd {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// destroy also closes the shell's streams and the reader on them
+			if (localProcess != null) {
+				localProcess.destroy();
+			}
 		}
 		// Returns -1 on any exception; otherwise returns the shell's exit status.
 		return -1;

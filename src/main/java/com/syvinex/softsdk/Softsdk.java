@@ -87,6 +87,13 @@ public class Softsdk {
                     case -1:
                         Toast.makeText(context, "网络异常，请稍后再试。", 0).show();
                         break;
+                    // 服务器没有这个应用的升级
+                    case 0:
+                        Toast.makeText(context, "当前版本是最新版本，无需升级", 0).show();
+                        break;
+                    case -2:
+                        Toast.makeText(context, "应用配置信息错误.", 0).show();
+                        break;
                     default:
                         break;
                 }
@@ -97,6 +104,9 @@ public class Softsdk {
             public void run() {
             	String pkg_name = Util.getUpdateId(context);
             	if (pkg_name == null || "".equals(pkg_name)) {
+            		if (waitDialog != null) {
+            			handler.sendEmptyMessage(-2);
+            		}
             		return;
             	}
                 Bundle params = new Bundle();
@@ -112,6 +122,8 @@ public class Softsdk {
                         msg.what = 1;
                         msg.obj = data;
                         handler.sendMessage(msg);
+                    } else if (waitDialog != null) {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     if (waitDialog != null) {

@@ -62,9 +62,12 @@ public class NotifyReceiver extends BroadcastReceiver {
 		else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// mobile 3G Data Network
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// 没有移动网络（或 wifi）的设备上 getNetworkInfo 返回 null
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			// wifi
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			if ((wifi != null && mobile != null)
 					&& (NetworkInfo.State.CONNECTED != wifi && NetworkInfo.State.CONNECTED != mobile)) {
 				// 无网络连接时不处理
@@ -120,7 +123,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			try {
 				ApplicationInfo appInfo = pm.getApplicationInfo(uriString[1],
 						PackageManager.GET_META_DATA);
-				String name = (String) appInfo.loadLabel(pm);
+				String name = appInfo.loadLabel(pm).toString();
 				StatService.onEvent(context, "14", name + "(" + uriString[1] + ")", 1);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

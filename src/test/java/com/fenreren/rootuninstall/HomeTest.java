@@ -2,6 +2,7 @@ package com.fenreren.rootuninstall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,7 +137,8 @@ public class HomeTest {
 	public void failedRemovalKeepsRow() throws Exception {
 		Home home = startHome();
 		new File(Home.sysapps.get(0).getSourceDir()).delete();
-		uninstallRow(home, 0);
+		assertNull("删不掉 apk 时不显示卸载成功", uninstallRow(home, 0));
+		assertEquals("卸载失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, Home.sysapps.size());
 		assertEquals("Clock", Home.sysapps.get(0).getAppLabel());
 	}

@@ -1,7 +1,10 @@
 package com.fenreren.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ApplicationInfo;
+import android.text.SpannableString;
 
 import com.fenreren.bean.AppInfo;
 import com.fenreren.rootuninstall.HomeTest;
@@ -37,6 +40,16 @@ public class AppManagerTest {
 		for (AppInfo app : new AppManager(RuntimeEnvironment.getApplication()).queryAppInfo())
 			names.add(app.getPkgName());
 		assertEquals(List.of("com.example.updated", "com.example.user"), names);
+	}
+
+	/** 名字是带样式的文字（不是 String）的系统应用也列出 */
+	@Test
+	public void styledLabelIsListed() throws Exception {
+		install("com.example.styled", ApplicationInfo.FLAG_SYSTEM);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.example.styled").applicationInfo.nonLocalizedLabel = new SpannableString("样式");
+		List<AppInfo> apps = new AppManager(RuntimeEnvironment.getApplication()).querySysAppInfo();
+		assertEquals("样式", apps.get(0).getAppLabel());
 	}
 
 	@Test

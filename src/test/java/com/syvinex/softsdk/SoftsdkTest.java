@@ -89,4 +89,16 @@ public class SoftsdkTest {
 		assertEquals("应用配置信息错误.", check());
 		assertEquals(2, server.requests().size());
 	}
+
+	/** 服务器没有升级（state 不是 1）或没配升级 id 时，等待框也关掉并提示 */
+	@Test
+	public void updateCheckWithoutUpdateClosesTheWait() throws Exception {
+		TestKit.answer(tmp.getRoot(), CHECK, "{\"state\":0}");
+		assertEquals("当前版本是最新版本，无需升级", check());
+
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData.remove("FG_UPDATEID");
+		assertEquals("应用配置信息错误.", check());
+		assertEquals(1, server.requests().size());
+	}
 }

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -95,13 +96,18 @@ public class NotifyReceiverTest {
 		}
 		assertTrue(server.requests().stream()
 				.anyMatch(r -> r.startsWith("POST http://api.sdk-service.example:8688//push/getPush.html?app_id=fg1001")));
+		// 推送时刻按完整的毫秒数记下
+		assertTrue(SharedPrefsUtil.getValue(app, "AlreadyPush", 0L) > System.currentTimeMillis() - 60000);
 	}
 
+	/** 只有 wifi 的设备（没有移动网络）上网络改变时，续下失败的下载 */
 	@Test
 	public void networkChangeResumesFailedDownload() {
 		String url = "http://files.example/a.apk";
 		new Downloader(app).download(url, "apk", "甲");
 		long first = idOf(url);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		shadowOf(shadowOf(dm).getRequest(first)).setStatus(DownloadManager.STATUS_FAILED);
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));

@@ -91,9 +91,17 @@ public class AtwApps extends Activity implements AdapterView.OnItemClickListener
     protected void onPause() {
 	    super.onPause();
 	    // A still-running load is cancelled when the screen is left; its result is then never
-	    // delivered, so apps stays as it was.
+	    // delivered, so onResume starts it again.
 	    if(loadApps!=null && loadApps.getStatus()==AsyncTask.Status.RUNNING){
 	    	loadApps.cancel(true);
+	    }
+    }
+
+	@Override
+    protected void onResume() {
+	    super.onResume();
+	    if(loadApps!=null && loadApps.isCancelled()){
+	    	executeLoading();
 	    }
     }
 

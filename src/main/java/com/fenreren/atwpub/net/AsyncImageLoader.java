@@ -18,13 +18,15 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 描述：异步图片加载类，本地文件映射
  */
 public class AsyncImageLoader {
-	private static HashMap<String,SoftReference<Bitmap>> imageCache = null;
+	private static Map<String,SoftReference<Bitmap>> imageCache = null;
 	private static final int HIGHT = 1;
 	private static final int LOW = 2;
 	private BitmapFactory.Options option;
@@ -32,7 +34,7 @@ public class AsyncImageLoader {
 	
 	public AsyncImageLoader(Context context) {
 		if (imageCache == null) {
-			imageCache = new HashMap<String, SoftReference<Bitmap>>();
+			imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		}
 		initOption(context);
 	}
@@ -97,7 +99,7 @@ public class AsyncImageLoader {
 				}
 				if (i < cacheFiles.length) {
 					Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
-							.getPath() + cachedir + bitmapName);
+							.getPath() + cachedir + bitmapName, option);
 					Message msg = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(msg);
 					return;
@@ -109,9 +111,10 @@ public class AsyncImageLoader {
 			public void run() {
 				Bitmap bitmap = null;
 				File bitmapFile = null;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(imageUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					if(conn == null&&Proxy.getDefaultHost()!=null){
 						String proxyUrl = imageUrl.replace(WebService.baseUrl.split("//")[1], Proxy.getDefaultHost());
 						url = new URL(proxyUrl);
@@ -135,11 +138,12 @@ public class AsyncImageLoader {
 							bitmapFile = new File(Environment
 									.getExternalStorageDirectory().getPath()
 									+ cachedir + bitmapName);
+							FileOutputStream outStream = null;
 							try {
 								if (!bitmapFile.exists()) {
 									bitmapFile.createNewFile();
 								}
-								FileOutputStream outStream = new FileOutputStream(
+								outStream = new FileOutputStream(
 										bitmapFile);
 								byte[] buffer = new byte[1024];
 								int len = 0;
@@ -151,16 +155,20 @@ public class AsyncImageLoader {
 								inSream.close();
 								bitmap = BitmapFactory.decodeFile(Environment
 										.getExternalStorageDirectory().getPath()
-										+ cachedir + bitmapName);
+										+ cachedir + bitmapName, option);
 							} catch (IOException e) {
-								// a partly written cache file is removed and nothing is delivered
+								// a partly written cache file is closed and removed and nothing is delivered
+								if (outStream != null) {
+									outStream.close();
+								}
 								if (bitmapFile != null && bitmapFile.exists()) {
 									bitmapFile.delete();
 								}
 								return;
 							}
 						} else {
-							bitmap = BitmapFactory.decodeStream(inSream);
+							bitmap = BitmapFactory.decodeStream(inSream, null, option);
+							inSream.close();
 						}
 						
 						Message msg = handler.obtainMessage(0, bitmap);
@@ -175,6 +183,11 @@ public class AsyncImageLoader {
 				}catch (IOException e) {
 					if (bitmapFile != null && bitmapFile.exists()) {
 						bitmapFile.delete();
+					}
+				} finally {
+					// also closes the network stream that an error left open
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 				

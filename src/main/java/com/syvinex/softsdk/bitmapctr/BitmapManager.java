@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 public class BitmapManager {
 	//保存缓存bitmap
-	private static HashMap<String, SoftReference<Bitmap>> cache=new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> cache=Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	//固定大小线程池
 	private static ExecutorService pool = Executors.newFixedThreadPool(5);
 	//当前对象开启列表
@@ -375,9 +375,10 @@ public class BitmapManager {
 	
 	private Bitmap getNetBitmap(String urlStr){
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url
+			conn = (HttpURLConnection) url
 					.openConnection();
 			conn.setConnectTimeout(8000);
 			// 获取输入流
@@ -385,11 +386,14 @@ public class BitmapManager {
 			bitmap = BitmapFactory.decodeStream(inSream);
 			
 			inSream.close();
-			conn.disconnect();
 		} catch (OutOfMemoryError e){
+			// 内存不够解不出这张图：回收内存，不再重下，显示默认图
 			Runtime.getRuntime().gc();
-			bitmap = getNetBitmap(urlStr);
 		} catch (Exception e) {
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

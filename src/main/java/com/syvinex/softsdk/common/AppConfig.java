@@ -48,7 +48,7 @@ public class AppConfig {
 		 SharedPreferences sharedPreferences = context.getSharedPreferences("push_delay",Context.MODE_PRIVATE);
 		 if(delayTime != 0){
 			 SharedPreferences.Editor editor = sharedPreferences.edit();
-			 editor.putLong("delay", delayTime * 60 * 60 * 1000);
+			 editor.putLong("delay", delayTime * 60L * 60 * 1000);
 			 editor.commit();
 		 }
 	}

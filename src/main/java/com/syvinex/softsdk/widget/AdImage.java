@@ -52,9 +52,12 @@ public class AdImage extends ImageView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// 一次点击只在抬起时打开一次
+		if (event.getAction() == MotionEvent.ACTION_UP) {
         Intent intent = new Intent(context, Recommend.class);
         intent.putExtra("type", "1");
         context.startActivity(intent);
+		}
         return true;
 	}
 	

@@ -76,10 +76,11 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					String path = AppConfig.AD_BASE_URL + Util.getAppid(mcontext) ;
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setDoInput(true);
 					conn.setReadTimeout(30000);
@@ -101,6 +102,11 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// 断开连接也关掉出错时没关的输入流
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();

@@ -275,7 +275,7 @@ public class DetailActivity extends Activity {
         private Context context;
 
         public GalleryAdapter(Context context, ArrayList<String> arrayList) {
-            this.imageLoader = new AsyncImageLoader(this.context);
+            this.imageLoader = new AsyncImageLoader(context);
             this.context = context;
             this.imageUrl = arrayList;
         }

@@ -110,6 +110,7 @@ public class DialogActivity extends Activity {
         line.setLayoutParams(lineParams);
         top.addView(line);
         top.addView(textView);
+        top.addView(imageView);
         return top;
     }
 

@@ -422,6 +422,7 @@ public class Recommend extends Activity {
         textView.setTextColor(Color.WHITE);
         textView.setPadding(10, 0, 0, 0);
         linearLayout.addView(progressBar);
+        linearLayout.addView(textView);
         return linearLayout;
     }
 

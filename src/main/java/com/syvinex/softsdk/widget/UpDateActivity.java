@@ -118,6 +118,7 @@ public class UpDateActivity extends Activity {
 		line.setLayoutParams(lineParams);
 		top.addView(line);
 		top.addView(textView);
+		top.addView(imageView);
 		return top;
 	}
 

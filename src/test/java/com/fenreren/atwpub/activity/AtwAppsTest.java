@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,8 +23,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,20 @@ public class AtwAppsTest {
 		assertEquals(1, storeCalls());
 		assertEquals(3, ((GridView) open().findViewById(R.id.appsgrid)).getAdapter().getCount());
 		assertEquals(1, storeCalls());
+	}
+
+	/** 首次加载时离开（onPause 取消加载），回来后重新加载并显示目录 */
+	@Test
+	public void leavingDuringFirstLoadReloadsOnReturn() throws Exception {
+		server = StubServer.start(Atw.DATA);
+		ActivityController<AtwApps> screen = Robolectric.buildActivity(AtwApps.class).setup().pause();
+		Field field = AtwApps.class.getDeclaredField("loadApps");
+		field.setAccessible(true);
+		AsyncTask<?, ?, ?> first = (AsyncTask<?, ?, ?>) field.get(screen.get());
+		Wait.until(() -> first.getStatus() == AsyncTask.Status.FINISHED, 30);
+		AtwApps apps = screen.resume().get();
+		Wait.until(() -> apps.findViewById(R.id.loading).getVisibility() == View.GONE, 30);
+		assertEquals(3, ((GridView) apps.findViewById(R.id.appsgrid)).getAdapter().getCount());
 	}
 
 	/** 目录里没有应用时显示重新加载 */

@@ -1,6 +1,7 @@
 package com.syvinex.softsdk.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,9 +97,12 @@ public class AdViewTest {
 	@Test
 	public void adImageOpensRecommend() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		new AdImage(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AdImage image = new AdImage(activity);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Recommend.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("type"));
+		assertNull("一次点击只打开一次", shadowOf(activity).getNextStartedActivity());
 	}
 }
