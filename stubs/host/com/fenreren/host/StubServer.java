@@ -1,5 +1,6 @@
 // 替身：代替代码里的三台服务器（发行商商店 www.pubstore.example 的 SOAP 接口、推广服务器
 // api.sdk-service.example:8688 / files.sdk-service.example:9000、升级服务器 api.softsdk.example:8688）。
+// 商店的安装包和升级检测走 https：本机生成的自签证书，只让这个 JVM 信任。
 package com.fenreren.host;
 
 import com.google.gson.JsonElement;
@@ -11,15 +12,20 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -32,9 +38,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * 本机 127.0.0.1 上的替身服务器。start 时把 JVM 的 http.proxyHost/http.proxyPort 指向自己，
- * 于是应用的每个 HttpURLConnection 不论写的是哪台主机都到这里来。
+ * 于是应用的每个 HttpURLConnection 不论写的是哪台主机都到这里来；https 的请求经
+ * https.proxyHost/https.proxyPort 上的 CONNECT 隧道进来，隧道用 TLS_HOSTS 的自签证书解开 TLS，
+ * 把请求行改成完整的 https 地址后交给同一个服务。
  * 商店的 SOAP 调用（方法 atwapi）按 PubInterface 的协议应答：Base64、zip、Translater 双向；
  * 其余请求回 dataDir/http/&lt;主机&gt;/&lt;路径&gt; 文件，没有就 404。
  */
@@ -45,10 +59,14 @@ public class StubServer {
 	/** PubInterface.Translater 的 80 个字符 */
 	static final String KEY_CHARS = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ[]{}:()!@#$%&<>?/\"";
 	static final Pattern ENTITY = Pattern.compile("<(?:[\\w.-]+:)?entity\\b[^>]*>([^<]*)</", Pattern.DOTALL);
+	/** 用 https 访问的主机 */
+	static final String[] TLS_HOSTS = { STORE_HOST, "api.softsdk.example" };
+	private static SSLContext tlsContext;
 
 	private final File dataDir;
 	private final List<String> requests = new ArrayList<String>();
 	private HttpServer server;
+	private ServerSocket tunnel;
 	private ExecutorService executor;
 
 	private StubServer(File dataDir) {
@@ -73,7 +91,105 @@ public class StubServer {
 		stub.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		try {
+			tlsContext();
+			stub.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		stub.executor.execute(stub::acceptTunnels);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.getLocalPort()));
 		return stub;
+	}
+
+	/** 自签证书（keytool 生成一次），隧道用它，HttpsURLConnection 只信任它 */
+	private static synchronized SSLContext tlsContext() throws Exception {
+		if (tlsContext == null) {
+			File store = File.createTempFile("stub", ".p12");
+			store.delete();
+			store.deleteOnExit();
+			char[] pass = "stubserver".toCharArray();
+			int code = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
+					"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=StubServer",
+					"-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS)).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+			if (code != 0)
+				throw new IllegalStateException("keytool 退出码 " + code);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, pass);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, pass);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(keys);
+			tlsContext = SSLContext.getInstance("TLS");
+			tlsContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(tlsContext.getSocketFactory());
+		return tlsContext;
+	}
+
+	/**
+	 * CONNECT 主机:端口 → 回 200，解开 TLS，请求行改成 https://主机:端口/路径 并加 Connection: close，
+	 * 交给本服务；应答头也加 Connection: close，一条隧道只走一个请求。
+	 */
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			Socket client;
+			try {
+				client = tunnel.accept();
+			} catch (IOException e) {
+				return;
+			}
+			executor.execute(() -> {
+				try (Socket c = client) {
+					String target = head(c.getInputStream()).split(" ")[1].replaceFirst(":443$", "");
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					try (SSLSocket tls = (SSLSocket) tlsContext.getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true);
+							Socket s = new Socket(InetAddress.getLoopbackAddress(), port())) {
+						tls.setUseClientMode(false);
+						InputStream in = tls.getInputStream();
+						String[] request = line(in).split(" ");
+						s.getOutputStream().write((request[0] + " https://" + target + request[1] + " " + request[2]
+								+ "\r\nConnection: close\r\n").getBytes(StandardCharsets.US_ASCII));
+						executor.execute(() -> {
+							try {
+								in.transferTo(s.getOutputStream());
+							} catch (IOException e) {
+								// 一头关了
+							}
+						});
+						InputStream back = s.getInputStream();
+						tls.getOutputStream().write((line(back) + "\r\nConnection: close\r\n").getBytes(StandardCharsets.US_ASCII));
+						back.transferTo(tls.getOutputStream());
+					}
+				} catch (IOException | RuntimeException e) {
+					// 一头关了或不是 CONNECT
+				}
+			});
+		}
+	}
+
+	/** 读到空行为止的请求头，返回第一行 */
+	private static String head(InputStream in) throws IOException {
+		String first = line(in);
+		while (!line(in).isEmpty())
+			;
+		return first;
+	}
+
+	/** 一行，不含行尾的 \r\n */
+	private static String line(InputStream in) throws IOException {
+		StringBuilder text = new StringBuilder();
+		for (int b = in.read(); b != '\n'; b = in.read()) {
+			if (b < 0)
+				throw new IOException("连接已关");
+			text.append((char) b);
+		}
+		return text.toString().replaceFirst("\r$", "");
 	}
 
 	public int port() {
@@ -90,7 +206,14 @@ public class StubServer {
 	public void stop() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		server.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// 已关
+		}
 		executor.shutdownNow();
 	}
 

@@ -112,7 +112,7 @@ public class Softsdk {
                 Bundle params = new Bundle();
                 params.putString("id", Util.getUpdateId(context));
                 try {
-                	String result = Util.openUrl("http://api.softsdk.example:8688//apkUpdate/getUpadateApk.html", "get", params);
+                	String result = Util.openUrl("https://api.softsdk.example:8688//apkUpdate/getUpadateApk.html", "get", params);
                 	JSONObject jsonObj = new JSONObject(result);
                     int state = jsonObj.getInt("state");
                     if (state == 1)

@@ -69,6 +69,7 @@ public class SoftsdkTest {
 		Softsdk.checkUpdate(activity, waitDialog);
 		Wait.until(() -> ShadowDialog.getLatestDialog() != waitDialog, 10);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("GET https://api.softsdk.example:8688//apkUpdate/getUpadateApk.html?id=fgup1001", server.requests().get(0));
 		assertFalse(waitDialog.isShowing());
 		assertEquals("升级提示", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.fenreren.atwpub.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -65,6 +66,7 @@ public class AtwAppTest {
 		page.findViewById(R.id.actionBtn).performClick();
 		Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null, 20);
 		assertEquals("application/vnd.android.package-archive", shadowOf(page).getNextStartedActivity().getType());
+		assertTrue(server.requests().contains("GET https://www.pubstore.example/pubcom/apk/notes.apk"));
 		NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 

@@ -66,7 +66,7 @@ public class ServerDao extends DbHelper{
 			app.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
 			app.setDate(cursor.getString(cursor.getColumnIndex("date")));
 			app.setPackagename(cursor.getString(cursor.getColumnIndex("package")));
-			app.setApkurl("http://www.pubstore.example"+cursor.getString(cursor.getColumnIndex("apkurl")));
+			app.setApkurl("https://www.pubstore.example"+cursor.getString(cursor.getColumnIndex("apkurl")));
 			app.setSize(cursor.getString(cursor.getColumnIndex("size")));
 			app.setRelease(cursor.getString(cursor.getColumnIndex("release")));
 			app.setSdk(cursor.getInt(cursor.getColumnIndex("sdk")));
@@ -106,7 +106,7 @@ public class ServerDao extends DbHelper{
 			app.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
 			app.setDate(cursor.getString(cursor.getColumnIndex("date")));
 			app.setPackagename(cursor.getString(cursor.getColumnIndex("package")));
-			app.setApkurl("http://www.pubstore.example"+cursor.getString(cursor.getColumnIndex("apkurl")));
+			app.setApkurl("https://www.pubstore.example"+cursor.getString(cursor.getColumnIndex("apkurl")));
 			app.setSize(cursor.getString(cursor.getColumnIndex("size")));
 			app.setRelease(cursor.getString(cursor.getColumnIndex("release")));
 			app.setSdk(cursor.getInt(cursor.getColumnIndex("sdk")));
