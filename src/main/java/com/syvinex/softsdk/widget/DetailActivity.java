@@ -184,7 +184,10 @@ public class DetailActivity extends Activity {
         adGallery.setSpacing(Util.DipToPixels(this, 5));
         GalleryAdapter galleryAdapter = new GalleryAdapter(context, pushResult.getImg_list());
         adGallery.setAdapter(galleryAdapter);
-        adGallery.setSelection(1);
+        // 只有一张截图时没有第二张可选
+        if (pushResult.getImg_list().size() > 1) {
+            adGallery.setSelection(1);
+        }
         linearLayout.addView(adGallery);
         return linearLayout;
     }

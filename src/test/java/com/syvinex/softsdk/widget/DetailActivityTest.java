@@ -49,5 +49,10 @@ public class DetailActivityTest {
 		TestKit.findText(dialog.getWindow().getDecorView(), "确定").performClick();
 		assertTrue(dialog.isFinishing());
 		assertEquals(Arrays.asList(apk), TestKit.downloads());
+
+		// 只有一张截图的推送也能打开
+		push.putExtra("Img_list", new ArrayList<String>(Arrays.asList("http://files.sdk-service.example:9000/s1.png")));
+		detail = Robolectric.buildActivity(DetailActivity.class, push).setup().get();
+		assertNotNull(TestKit.findText(detail.getWindow().getDecorView(), "大小：1.2MB"));
 	}
 }
