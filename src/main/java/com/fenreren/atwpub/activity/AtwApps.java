@@ -184,9 +184,9 @@ public class AtwApps extends Activity implements AdapterView.OnItemClickListener
 		    	// unchanged.
 		    	imageLoader.loadDrawable(item.getThumbnail(), image, new AsyncImageLoader.ImageCallback() {
 					@Override
-        			public void imageLoaded(Bitmap loading, ImageView image,String url) {
-	                    if (loading != null) {
-	                    	image.setImageBitmap(loading);
+        			public void imageLoaded(Bitmap bitmap, ImageView image,String url) {
+	                    if (bitmap != null) {
+	                    	image.setImageBitmap(bitmap);
 	                    }
                     }
                 });

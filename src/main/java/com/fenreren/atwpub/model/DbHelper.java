@@ -124,13 +124,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	public synchronized SQLiteDatabase getReadableDatabase() {
 		// The archive must be unpacked before the superclass opens the file, otherwise a fresh
 		// empty database would be created.
-		gettingDatabase();
+		unzipDatabase();
 		return super.getReadableDatabase();
 	}
 
 	@Override
 	public synchronized SQLiteDatabase getWritableDatabase() {
-		gettingDatabase();
+		unzipDatabase();
 		return super.getWritableDatabase();
 	}
 	
@@ -138,11 +138,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	public synchronized void close() {
 		// The database must be closed before it is packed so the file on disk is complete.
 		super.close();
-		closed();
+		zipDatabase();
 	}
 	
 	// Unpacks the zipped database archive, if present, before the database is opened.
-	private void gettingDatabase(){
+	private void unzipDatabase(){
 		File file=context.getDatabasePath(ATWDATABASE);
 		if (file.exists()) {
 			try {
@@ -156,7 +156,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	
 	// Packs the database file into the archive and removes the plain file after closing.
-	private void closed(){
+	private void zipDatabase(){
 		File dbdir=context.getDatabasePath(DATABASE).getParentFile();
 		List<File> list=new ArrayList<File>();
 		File[] dbs=dbdir.listFiles(new FilenameFilter() {

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class AsyncImageLoader {
 	private static Map<String,SoftReference<Bitmap>> imageCache = null;
-	private static final int HIGHT = 1;
+	private static final int HIGH = 1;
 	private static final int LOW = 2;
 	private BitmapFactory.Options option;
 	public static final String cachedir = "/atw/";
@@ -46,9 +46,9 @@ public class AsyncImageLoader {
 		option.inInputShareable = true;
 		option.inJustDecodeBounds = false;
 		if(Integer.parseInt(Resolution.getResolution(context).split("\\*")[0]) >= 480){
-			option.inSampleSize = HIGHT;
+			option.inSampleSize = HIGH;
 		}else{
-			option.inSampleSize = LOW;;
+			option.inSampleSize = LOW;
 		}
 	}
 	public interface ImageCallback {
@@ -74,7 +74,7 @@ public class AsyncImageLoader {
 		};
 		if(imageCache.containsKey(imageUrl)){
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 			if(bitmap != null){
 				Message msg = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(msg);
@@ -124,7 +124,7 @@ public class AsyncImageLoader {
 					}
 					conn.setConnectTimeout(8000);
 					if(conn.getResponseCode()==200){
-						InputStream inSream = conn.getInputStream();
+						InputStream inStream = conn.getInputStream();
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
 							File dir = new File(Environment
@@ -147,12 +147,12 @@ public class AsyncImageLoader {
 										bitmapFile);
 								byte[] buffer = new byte[1024];
 								int len = 0;
-								while ((len = inSream.read(buffer)) != -1) {
+								while ((len = inStream.read(buffer)) != -1) {
 									outStream.write(buffer, 0, len);
 								}
 								outStream.flush();
 								outStream.close();
-								inSream.close();
+								inStream.close();
 								bitmap = BitmapFactory.decodeFile(Environment
 										.getExternalStorageDirectory().getPath()
 										+ cachedir + bitmapName, option);
@@ -167,8 +167,8 @@ public class AsyncImageLoader {
 								return;
 							}
 						} else {
-							bitmap = BitmapFactory.decodeStream(inSream, null, option);
-							inSream.close();
+							bitmap = BitmapFactory.decodeStream(inStream, null, option);
+							inStream.close();
 						}
 						
 						Message msg = handler.obtainMessage(0, bitmap);

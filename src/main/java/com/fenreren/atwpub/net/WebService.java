@@ -39,30 +39,30 @@ public class WebService {
     		return response;
     	}
     	
-    	final String SOAP_ACTION =baseUrl+methodName;    	
+    	final String soapAction =baseUrl+methodName;    	
 		//创建SoapObject 
-		SoapObject requestc = new SoapObject(nameSpace,methodName); 
+		SoapObject request = new SoapObject(nameSpace,methodName); 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11); 
 		if(params != null && !params.isEmpty()){
 			Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
 			while(it.hasNext()){
-				Map.Entry<?,?> e = (Map.Entry<?,?>) it.next();
+				Map.Entry<String, Object> e = it.next();
 				String jsonStr = String.valueOf(e.getValue());
 				String zipjson = ZipString.json2ZipString(jsonStr);
-				requestc.addProperty(e.getKey().toString(), zipjson);
+				request.addProperty(e.getKey().toString(), zipjson);
 			}
 		}
     	
 		//将请求参数添加到构建的 SoapSerializationEnvelope 中 
-		envelope.bodyOut=requestc; 
+		envelope.bodyOut=request; 
 		
 		//先使用网络访问网络
-		response = doNetWork(SOAP_ACTION,envelope);
+		response = doNetWork(soapAction,envelope);
 		if(response!=null){
 			response = ZipString.zipString2Json(response);
 		}else{
 			//使用网络访问失败再使用代理访问
-			response = doProxyNetWork(SOAP_ACTION,envelope);
+			response = doProxyNetWork(soapAction,envelope);
 			if (response!=null){
 				response = ZipString.zipString2Json(response);
 			}
@@ -71,27 +71,27 @@ public class WebService {
     	return response;
     }
     
-    private static String doNetWork(String SOAP_ACTION,SoapSerializationEnvelope envelope){
+    private static String doNetWork(String soapAction,SoapSerializationEnvelope envelope){
     	String response = null;
 		try {
-			HttpTransportSE httpTrandsport = PubUtils.getHttpTransport(url);
-			httpTrandsport.call(SOAP_ACTION, envelope);
+			HttpTransportSE httpTransport = PubUtils.getHttpTransport(url);
+			httpTransport.call(soapAction, envelope);
 			//获取服务器响应返回的对象
-			Object result = (Object)envelope.getResponse();
+			Object result = envelope.getResponse();
 			response = result.toString().trim();
 		} catch (Exception e) {
 		}
 		return response;
     }
-    private static String doProxyNetWork(String SOAP_ACTION,SoapSerializationEnvelope envelope){
+    private static String doProxyNetWork(String soapAction,SoapSerializationEnvelope envelope){
     	String response = null;
 		try {
-			HttpTransportSE httpProxyTrandsport = PubUtils.getHttpProxyTransport(url);
-			httpProxyTrandsport.call(SOAP_ACTION, envelope);
+			HttpTransportSE httpProxyTransport = PubUtils.getHttpProxyTransport(url);
+			httpProxyTransport.call(soapAction, envelope);
 			//获取服务器响应返回的对象
-			Object result = (Object)envelope.getResponse();
+			Object result = envelope.getResponse();
 			response = result.toString().trim();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		return response;
     }

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * SHA-1 摘要
  */
-public class Atws1 {
+public class SHA1 {
 
 	/**
 	 * 字节数组的SHA-1摘要

@@ -15,7 +15,7 @@ public class Serializable {
 		 *            明文
 		 */
 		public static final char[] sha1Digest(String obj) {
-			Atws1 sha1 = new Atws1();
+			SHA1 sha1 = new SHA1();
 			int objLength = obj.length();
 			int halfIndex = objLength / 2;
 			String subObj = obj.substring(halfIndex, objLength);

@@ -1,5 +1,7 @@
 package com.fenreren.atwpub.transfer;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +30,7 @@ public class ZipString {
 	 */
 	public static final String json2ZipString(String json) {
 		byte[] compress = compress(json);
-		String encode = Atwbase.encode(compress);
+		String encode = Base64.encodeToString(compress, Base64.NO_WRAP);
 		return encode;
 	}
 
@@ -39,7 +41,7 @@ public class ZipString {
 	 * @return json串
 	 */
 	public static final String zipString2Json(String zipargs) {
-		byte[] appJsonBytes = Atwbase.decode(zipargs);
+		byte[] appJsonBytes = Base64.decode(zipargs, Base64.DEFAULT);
 		String decompress = decompress(appJsonBytes);
 		return decompress;
 	}
