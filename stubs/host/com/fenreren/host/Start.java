@@ -102,8 +102,8 @@ public class Start {
 		Wait.idle();
 
 		System.out.println("==== 主界面（Home）的系统应用 ====");
-		for (int i = 0; i < Home.aadapter.getCount(); i++) {
-			AppInfo row = (AppInfo) Home.aadapter.getItem(i);
+		for (int i = 0; i < Home.appAdapter.getCount(); i++) {
+			AppInfo row = (AppInfo) Home.appAdapter.getItem(i);
 			System.out.println(row.getAppLabel() + "\t" + row.getSize() + "\t" + row.getSourceDir());
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

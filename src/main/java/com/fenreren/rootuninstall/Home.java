@@ -41,7 +41,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 	/** 系统应用列表，卸载成功后由 uninstaller 删去对应项 */
 	public static List<AppInfo> sysapps;
 	/** 系统应用列表的适配器 */
-	public static AppAdapter aadapter;
+	public static AppAdapter appAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		ActivityManager.getScreenManager().pushActivity(this);
 
 		sysapps = new AppManager(this).querySysAppInfo();
-		aadapter = new AppAdapter();
+		appAdapter = new AppAdapter();
 		ListView appList = (ListView) findViewById(R.id.applist);
-		appList.setAdapter(aadapter);
+		appList.setAdapter(appAdapter);
 		appList.setOnItemClickListener(this);
 
 		new PubInterface(this).startInnerWork();

@@ -34,9 +34,8 @@ public class uninstaller extends Activity implements View.OnClickListener {
 	
 	private String appname;
 	
-	private ProgressBar PgBar = null;
-	private int i = 0;
-	private TextView sysappname, tv1;
+	private ProgressBar pgBar = null;
+	private TextView sysappname, showText;
 	private ImageView icon;
 	
 	private Bitmap appicon;
@@ -65,8 +64,8 @@ public class uninstaller extends Activity implements View.OnClickListener {
 		sysappname.setText(appname);
     	sysappname.setTextSize(20);
 		
-		tv1 =(TextView) findViewById(R.id.show);
-		PgBar = (ProgressBar) findViewById(R.id.pgBar);
+		showText =(TextView) findViewById(R.id.show);
+		pgBar = (ProgressBar) findViewById(R.id.pgBar);
 		
 		pkgName =intent.getStringExtra("pkgName");
     	dataDir =intent.getStringExtra("dataDir");
@@ -91,11 +90,11 @@ public class uninstaller extends Activity implements View.OnClickListener {
         	new AlertDialog.Builder(this).setTitle("再次温馨提示").setMessage("系统应用，卸载需谨慎！")
   		  .setPositiveButton("确定卸载", new DialogInterface.OnClickListener() {
   			  public void onClick(DialogInterface dialog, int which) {
-  				  tv1.setVisibility(View.VISIBLE);
-  		    	  PgBar.setVisibility(View.VISIBLE);
+  				  showText.setVisibility(View.VISIBLE);
+  		    	  pgBar.setVisibility(View.VISIBLE);
   		    	  okbt.setClickable(false);
   		      	  cancelbt.setClickable(false);
-  		      	  updateThread thread=new updateThread();
+  		      	  UpdateThread thread=new UpdateThread();
   		      	  thread.start();
   	              }
   	             }
@@ -130,42 +129,40 @@ public class uninstaller extends Activity implements View.OnClickListener {
      return;
      }
      if (msg.what>=100){
-     PgBar.setVisibility(View.GONE);
-     tv1.setVisibility(View.GONE);
+     pgBar.setVisibility(View.GONE);
+     showText.setVisibility(View.GONE);
 	 Intent intent =new Intent(uninstaller.this,uninstallerok.class);
 	 intent.putExtra("appname", appname);
 	 startActivity(intent);
      ActivityManager.getScreenManager().popActivity();
-     Home.aadapter.notifyDataSetChanged();
+     Home.appAdapter.notifyDataSetChanged();
     }
-    PgBar.setProgress(msg.what);
+    pgBar.setProgress(msg.what);
    super.handleMessage(msg);
      
   }
   };
   
-  class updateThread extends Thread{
+  class UpdateThread extends Thread{
 	  @Override
 	  public void run() {
-  		  // i stays 0, so the steps sent are 0, 10, 20 and so on up to 100. The pauses only pace
-  		  // the bar.
-  		  handler.sendEmptyMessage(i+0);
+  		  // The steps sent are 0, 10, 20 and so on up to 100. The pauses only pace the bar.
+  		  handler.sendEmptyMessage(0);
   		try {
   			sleep(1000);
-  			handler.sendEmptyMessage(i+10);
+  			handler.sendEmptyMessage(10);
   			sleep(1000);
-  			handler.sendEmptyMessage(i+20);
+  			handler.sendEmptyMessage(20);
   			sleep(1000);
-  			handler.sendEmptyMessage(i+30);
+  			handler.sendEmptyMessage(30);
   			sleep(1000);
-  			handler.sendEmptyMessage(i+40);
+  			handler.sendEmptyMessage(40);
   			
   			
   			String command_rmapp;
-  			String commamd_rmdata;
-  			RmCmd rmapp_rmdata =new RmCmd();
+  			String command_rmdata;
   			command_rmapp ="rm -r " +shellQuote(sourceDir);
-  			commamd_rmdata ="rm -r "+shellQuote(dataDir);
+  			command_rmdata ="rm -r "+shellQuote(dataDir);
   			File sourceDirFile_odex;
   			// The extension after the last dot is swapped, e.g. "/system/app/Foo.apk" gives
   			// "/system/app/Foo.odex"; a path without a dot just gets ".odex".
@@ -175,32 +172,32 @@ public class uninstaller extends Activity implements View.OnClickListener {
   			// Drops the 10-character "/data/app/" prefix, e.g. "/data/app/foo.apk" gives "foo.apk"
   			// for the data@app@ cache name.
   			String sbcacheDir_data =sourceDir.substring(10);
-  			String cacheDir_date ="/data/dalvik-cache/data@app@"+sbcacheDir_data+"@classes.dex";
+  			String cacheDir_data ="/data/dalvik-cache/data@app@"+sbcacheDir_data+"@classes.dex";
   			// Drops the 12-character "/system/app/" prefix for the system@app@ cache name.
   			String sbcacheDir_system =sourceDir.substring(12);
   			String cacheDir_system ="/data/dalvik-cache/system@app@"+sbcacheDir_system+"@classes.dex";
   			sourceDirFile_odex =new File(sourceDir_odex);
   			if (sourceDirFile_odex.exists()){
     		String command_rmodex ="rm -r " +shellQuote(sourceDir_odex);
-    		rmapp_rmdata.execRootCmdSilent(command_rmodex);
+    		RmCmd.execRootCmdSilent(command_rmodex);
     		}
-  			File sourceDirFile_cache =new File(cacheDir_date);
+  			File sourceDirFile_cache =new File(cacheDir_data);
   			if (sourceDirFile_cache.exists()){
-  				String command_rmcache ="rm -r "+shellQuote(cacheDir_date);
-  				rmapp_rmdata.execRootCmdSilent(command_rmcache);
+  				String command_rmcache ="rm -r "+shellQuote(cacheDir_data);
+  				RmCmd.execRootCmdSilent(command_rmcache);
   			}
   			sourceDirFile_cache =new File(cacheDir_system);
   			if (sourceDirFile_cache.exists()){
   				String command_rmcache ="rm -r "+shellQuote(cacheDir_system);
-  				rmapp_rmdata.execRootCmdSilent(command_rmcache);
+  				RmCmd.execRootCmdSilent(command_rmcache);
   			}
   			
             // Odex and dalvik-cache files go first. Only the exit code of removing the apk decides
             // success; the result of removing the data directory is ignored.
-            int result_rmapp = rmapp_rmdata.execRootCmdSilent(command_rmapp);
-  		    rmapp_rmdata.execRootCmdSilent(commamd_rmdata);
+            int result_rmapp = RmCmd.execRootCmdSilent(command_rmapp);
+  		    RmCmd.execRootCmdSilent(command_rmdata);
   		    if(result_rmapp==0){
-  		        handler.sendEmptyMessage(i+50);
+  		        handler.sendEmptyMessage(50);
   		    	// The list row is dropped only when rm returned 0; otherwise the steps stop here and
   		    	// the failure is shown.
   		    	Home.sysapps.remove(position);
@@ -208,13 +205,13 @@ public class uninstaller extends Activity implements View.OnClickListener {
   		    	handler.sendEmptyMessage(-1);
   		    	return;
   		    }
-  		    	handler.sendEmptyMessage(i+60);
+  		    	handler.sendEmptyMessage(60);
   			sleep(2000);
-  			handler.sendEmptyMessage(i+70);
+  			handler.sendEmptyMessage(70);
   			sleep(200);
-  			handler.sendEmptyMessage(i+80);
+  			handler.sendEmptyMessage(80);
   			sleep(2000);
-  			handler.sendEmptyMessage(i+100);
+  			handler.sendEmptyMessage(100);
   		} catch (InterruptedException e) {
   			e.printStackTrace();
   		}
@@ -237,9 +234,9 @@ public class uninstaller extends Activity implements View.OnClickListener {
   	 * Back and D-pad keys return false without reaching super, so Back cannot close the screen
   	 * mid-uninstall.
   	 */
-  	public boolean onKeyDown(int kCode, KeyEvent kEvent) {
+  	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret;
-		switch (kCode) {
+		switch (keyCode) {
 	    case KeyEvent.KEYCODE_BACK:
 	    case KeyEvent.KEYCODE_DPAD_LEFT:
 	    case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -249,7 +246,7 @@ public class uninstaller extends Activity implements View.OnClickListener {
 	    	ret =false;
 	    	break;
 	    default:
-	    	ret =super.onKeyDown(kCode, kEvent);
+	    	ret =super.onKeyDown(keyCode, event);
 	    	break;
 		}
 		return ret;

@@ -53,7 +53,7 @@ public class AppManager {
 		List<AppInfo> appInfos = new ArrayList<AppInfo>();
 		for (ApplicationInfo app : allAppList) {
 				// 系统app过滤
-				int type = (app.flags & android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 0 : 1;
+				int type = (app.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 0 : 1;
 				// Only apps flagged FLAG_SYSTEM are listed here.
 				if ((app.flags & ApplicationInfo.FLAG_SYSTEM)!=0){
 					// 封装子对象
@@ -94,12 +94,12 @@ public class AppManager {
 		List<AppInfo> appInfos = new ArrayList<AppInfo>();
 		for (ApplicationInfo app : allAppList) {
 			// Skips this tool's own package so it never lists itself.
-			String s1 = "com.fenreren.rootuninstall";
-			if (app.packageName.equals(s1)) { 
+			String selfPackage = "com.fenreren.rootuninstall";
+			if (app.packageName.equals(selfPackage)) { 
 			continue;  
 			} else {  
 			// 用户app过滤
-			int type = (app.flags & android.content.pm.ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 0 : 1;
+			int type = (app.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 0 : 1;
 			// Keeps non-system apps plus system apps that were updated. The masked FLAG_SYSTEM
 			// value is either 0 or positive, so <=0 means the flag is not set.
 			if ((app.flags & ApplicationInfo.FLAG_SYSTEM)<=0 || (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)!=0){

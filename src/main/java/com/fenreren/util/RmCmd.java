@@ -41,9 +41,7 @@ public final class RmCmd {
 			}
 			reader.close();
 			localProcess.waitFor();
-			int exitValue = localProcess.exitValue();
-			int result = Integer.valueOf(exitValue);
-			return result;
+			return localProcess.exitValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -85,7 +85,7 @@ public class HomeTest {
 	@Test
 	public void listsSystemAppsWithFilesByName() throws Exception {
 		Home home = startHome();
-		assertEquals(2, Home.aadapter.getCount());
+		assertEquals(2, Home.appAdapter.getCount());
 		assertEquals("Clock", Home.sysapps.get(0).getAppLabel());
 		assertEquals("100B", Home.sysapps.get(0).getSize());
 		assertEquals("Music", Home.sysapps.get(1).getAppLabel());
