@@ -27,7 +27,7 @@ public class Softsdk {
         String appid = Util.getAppid(context);
         if (appid == null || appid.equals("")) {
             if (waitDialog != null) {
-                Toast.makeText(context, "应用配置信息错误.", 0).show();
+                Toast.makeText(context, "应用配置信息错误.", Toast.LENGTH_SHORT).show();
                 if (waitDialog.isShowing()) {
                     waitDialog.dismiss();
                 }
@@ -75,24 +75,24 @@ public class Softsdk {
 
                                 // 提示当前是最新版本
                                 if (waitDialog != null) {
-                                    Toast.makeText(context, "当前版本是最新版本，无需升级", 0).show();
+                                    Toast.makeText(context, "当前版本是最新版本，无需升级", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "网络异常，请稍后再试。", 0).show();
+                            Toast.makeText(context, "网络异常，请稍后再试。", Toast.LENGTH_SHORT).show();
                         }
 
                         break;
                     case -1:
-                        Toast.makeText(context, "网络异常，请稍后再试。", 0).show();
+                        Toast.makeText(context, "网络异常，请稍后再试。", Toast.LENGTH_SHORT).show();
                         break;
                     // 服务器没有这个应用的升级
                     case 0:
-                        Toast.makeText(context, "当前版本是最新版本，无需升级", 0).show();
+                        Toast.makeText(context, "当前版本是最新版本，无需升级", Toast.LENGTH_SHORT).show();
                         break;
                     case -2:
-                        Toast.makeText(context, "应用配置信息错误.", 0).show();
+                        Toast.makeText(context, "应用配置信息错误.", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -102,15 +102,15 @@ public class Softsdk {
 
         new Thread(new Runnable() {
             public void run() {
-            	String pkg_name = Util.getUpdateId(context);
-            	if (pkg_name == null || "".equals(pkg_name)) {
+            	String updateId = Util.getUpdateId(context);
+            	if (updateId == null || "".equals(updateId)) {
             		if (waitDialog != null) {
             			handler.sendEmptyMessage(-2);
             		}
             		return;
             	}
                 Bundle params = new Bundle();
-                params.putString("id", Util.getUpdateId(context));
+                params.putString("id", updateId);
                 try {
                 	String result = Util.openUrl("https://api.softsdk.example:8688//apkUpdate/getUpadateApk.html", "get", params);
                 	JSONObject jsonObj = new JSONObject(result);

@@ -74,12 +74,8 @@ public class SplashSdkActivity extends Activity {
 		Intent shortcutIntent = new Intent();
 		shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		shortcutIntent.setComponent(new ComponentName(packageName, clazz));
-		Intent.ShortcutIconResource iconRes = new Intent.ShortcutIconResource();
 		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
 				.fromContext(this, android.R.drawable.stat_sys_download_done);
-
-		iconRes.packageName = packageName;
-		iconRes.resourceName = packageName + ":assets/icon_default";
 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);

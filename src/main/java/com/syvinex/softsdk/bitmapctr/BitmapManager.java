@@ -216,7 +216,7 @@ public class BitmapManager {
 			File file = new File(filepath);
 			if(file.exists()){
 				Bitmap bmp = ImageUtils.getBitmapByPath(filepath);
-				imageView.setImageBitmap(createReflact(bmp));
+				imageView.setImageBitmap(createReflection(bmp));
 				((BitmapDrawable)imageView.getDrawable()).setAntiAlias(true);
 			}else{
 				imageView.setImageBitmap(defaultBmp);
@@ -241,7 +241,7 @@ public class BitmapManager {
 				if(tag!=null && tag.equals(url)){
 					if(msg.obj!=null){
 						Bitmap bitmap = (Bitmap)msg.obj;
-						imageView.setImageBitmap(createReflact(bitmap));
+						imageView.setImageBitmap(createReflection(bitmap));
 						((BitmapDrawable)imageView.getDrawable()).setAntiAlias(true);
 						try {
 							if(android.os.Environment.getExternalStorageState().equals(
@@ -271,11 +271,11 @@ public class BitmapManager {
 	/**
 	 * 生成带倒影的图片
 	 */
-	private  Bitmap createReflact(Bitmap bitmap){
+	private  Bitmap createReflection(Bitmap bitmap){
 		if(null == bitmap){
 			return null;
 		}
-		Bitmap reflacteionBitmap;
+		Bitmap reflectionBitmap;
 		//图片宽
 		int width = bitmap.getWidth();
 		//图片高
@@ -285,29 +285,29 @@ public class BitmapManager {
 		//图片上下颠倒
 		matrix.preScale(1, -1);
 		//生成反射图片
-		Bitmap reflactionImage = Bitmap.createBitmap(bitmap, 0, height / 2, width, height / 2, matrix, false);
+		Bitmap reflectionImage = Bitmap.createBitmap(bitmap, 0, height / 2, width, height / 2, matrix, false);
 		
 		//创建反射图片
-		reflacteionBitmap = Bitmap.createBitmap(width, height + (height/ 5), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(reflacteionBitmap);
+		reflectionBitmap = Bitmap.createBitmap(width, height + (height/ 5), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(reflectionBitmap);
 		//绘制原图
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		
-		Paint deafaultPaint = new Paint();
+		Paint defaultPaint = new Paint();
 		//绘制分割线
-		canvas.drawRect(0, height,width,height + 1, deafaultPaint);
+		canvas.drawRect(0, height,width,height + 1, defaultPaint);
 		
 		//绘制反射图片
-		canvas.drawBitmap(reflactionImage, 0, height + 1, null);
+		canvas.drawBitmap(reflectionImage, 0, height + 1, null);
 		
 		Paint paint = new Paint();
-		LinearGradient shader = new LinearGradient(0, bitmap.getHeight(), 0, reflacteionBitmap.getHeight() + 1,
+		LinearGradient shader = new LinearGradient(0, bitmap.getHeight(), 0, reflectionBitmap.getHeight() + 1,
 				0x70ffffff, 0x00ffffff, Shader.TileMode.MIRROR);
 		paint.setShader(shader);
 		//修改混合模式
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		canvas.drawRect(0, height, width, reflacteionBitmap.getHeight() + 1, paint);
-		return reflacteionBitmap;
+		canvas.drawRect(0, height, width, reflectionBitmap.getHeight() + 1, paint);
+		return reflectionBitmap;
 	}
 	
 	//取本地cache bitmap
@@ -361,9 +361,7 @@ public class BitmapManager {
 	//下载bitmap
 	private Bitmap downloadBitmap(String url,int width,int height){
 		Bitmap bitmap = getNetBitmap(url);
-		if(null == bitmap){
-			bitmap = null;
-		}else{
+		if(bitmap != null){
 			//缩放bitmap
 			if(width>0&&height>0){
 				bitmap=Bitmap.createScaledBitmap(bitmap,width,height,true);
@@ -382,10 +380,10 @@ public class BitmapManager {
 					.openConnection();
 			conn.setConnectTimeout(8000);
 			// 获取输入流
-			InputStream inSream = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inSream);
+			InputStream inStream = conn.getInputStream();
+			bitmap = BitmapFactory.decodeStream(inStream);
 			
-			inSream.close();
+			inStream.close();
 		} catch (OutOfMemoryError e){
 			// 内存不够解不出这张图：回收内存，不再重下，显示默认图
 			Runtime.getRuntime().gc();

@@ -9,7 +9,7 @@ public class AppConfig {
 	public static final int DAY_TIME = 1000 * 60 * 60 * 24 * 2;     //荐用应用 过期时间
 	public static final String APK_BASE_URL = "http://api.sdk-service.example:8688/";		//下载路径
 	public static final String BASE_URL = "http://api.sdk-service.example:8688/";		//推荐应用服务器地址
-	public static final String temRecommend = "/recommendApp/getAppList.html";//推荐应用步骤
+	public static final String RECOMMEND_URL = "/recommendApp/getAppList.html";//推荐应用步骤
 	
 	public static final String AD_BASE_URL = "http://api.sdk-service.example:8688/ads/getBanner.html?app_id=";	//广告条
 	
@@ -29,9 +29,9 @@ public class AppConfig {
 	/**完成下载APK保存目录*/
 	public static final String APK_DONE = APK_CACHE + "done/";
 	/**最大并发下载任务**/
-	public static final int POLL_MAX_DOWNLOAD_NUM = 2 ;
+	public static final int POOL_MAX_DOWNLOAD_NUM = 2 ;
 	/**最大异步加载图片数量线程数*/
-	public static final int POLL_MAX_LOADIMAGE_NUM = 8 ;
+	public static final int POOL_MAX_LOADIMAGE_NUM = 8 ;
 	/**图片缓存目录*/
 	public static final String BITMAP_CACHE = "/fgsdk_bitmap/";
 	

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader {
 	private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
-	private static ExecutorService pool = Executors.newFixedThreadPool(AppConfig.POLL_MAX_LOADIMAGE_NUM);
+	private static ExecutorService pool = Executors.newFixedThreadPool(AppConfig.POOL_MAX_LOADIMAGE_NUM);
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public AsyncImageLoader(Context context) {

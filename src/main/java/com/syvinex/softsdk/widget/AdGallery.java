@@ -10,7 +10,7 @@ import android.widget.Gallery;
 
 public class AdGallery extends Gallery{
 	
-	private MotionEvent e;
+	private MotionEvent downEvent;
 	public int position = 0;
 	private static final long delayMillis = 5000;
 	Handler handler = new Handler();
@@ -53,18 +53,18 @@ public class AdGallery extends Gallery{
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean bb = false;
+		boolean intercept = false;
 		getParent().requestDisallowInterceptTouchEvent(true);
-		bb = super.onInterceptTouchEvent(ev);
+		intercept = super.onInterceptTouchEvent(ev);
 		// 移动超过阈值时拦截触摸事件
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			e = MotionEvent.obtain(ev);
+			downEvent = MotionEvent.obtain(ev);
 			super.onTouchEvent(ev);
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			if (Math.abs(ev.getX() - e.getX()) > 20F || Math.abs( ev.getY() - e.getY()) > 20F)
-				bb = true;
+			if (Math.abs(ev.getX() - downEvent.getX()) > 20F || Math.abs( ev.getY() - downEvent.getY()) > 20F)
+				intercept = true;
 		}
-		return bb;
+		return intercept;
 	}
 	
 	@Override

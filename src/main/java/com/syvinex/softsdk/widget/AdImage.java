@@ -13,12 +13,12 @@ import com.syvinex.softsdk.Util;
 public class AdImage extends ImageView {
 	private Context context;
 	private int number = 0;
-	private static final int Percentage = 50;
+	private static final int PERCENTAGE = 50;
 	public AdImage(Context context) {
 		super(context);
 		this.context = context;
 		number = (int) (Math.random()*100);
-		if(number <= Percentage)
+		if(number <= PERCENTAGE)
         setBackgroundDrawable(new BitmapDrawable(Util.getImageFromAssetsFile(context, "fgsdk_apps.png")));
 	}
 
@@ -26,7 +26,7 @@ public class AdImage extends ImageView {
 		super(context, attrs);
 		this.context = context;
 		number = (int) (Math.random()*100);
-		if(number <= Percentage){
+		if(number <= PERCENTAGE){
 		setWillNotDraw(false);
 		setBackgroundDrawable(new BitmapDrawable(Util.getImageFromAssetsFile(context, "fgsdk_apps.png")));
 		}
@@ -35,7 +35,7 @@ public class AdImage extends ImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(number <= Percentage){
+		if(number <= PERCENTAGE){
 			if(Util.getDisplay(context) < 480 ){
 				getLayoutParams().height = Util.DipToPixels(context,70);
 				getLayoutParams().width = Util.DipToPixels(context,70);

@@ -40,20 +40,20 @@ import org.json.JSONObject;
 public class AdView extends RelativeLayout implements View.OnClickListener{
 	
 	private Context mcontext;
-	private int galleryHight = 250;
+	private int galleryHeight = 250;
 	private AdGallery gallery;
 
 	private float scale = 1;
 	private LinearLayout indic;
 	private Banner banner;
 	private int number = 0;
-	private static final int Percentage = 20;
+	private static final int PERCENTAGE = 20;
 	public AdView(Context context) {
 		super(context);
 		if(context!=null){
 		 number = (int) (Math.random()*100);
 		mcontext =context;
-		if(number <= Percentage)
+		if(number <= PERCENTAGE)
 		this.setVisibility(View.GONE);
 		startThread();
 		}
@@ -65,7 +65,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 		if(context!=null){
 		 number = (int) (Math.random()*100);
 		mcontext =context;
-		if(number <= Percentage)
+		if(number <= PERCENTAGE)
 		this.setVisibility(View.GONE);
 		startThread();
 		
@@ -130,9 +130,9 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 	private void setData(){
 		scale = mcontext.getResources().getDisplayMetrics().density;
 		if(banner.getData().getResults().size() == 0){
-			galleryHight = 0;
+			galleryHeight = 0;
 		}else{
-			galleryHight = (int) (100* scale);
+			galleryHeight = (int) (100* scale);
 		}
 		
 		final int size = banner.getData().getResults().size();
@@ -168,7 +168,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
         
         
         indic = new LinearLayout(mcontext);
-		LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, galleryHight);
+		LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, galleryHeight);
 		indic.setLayoutParams(layout);
 		indic.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		LinearLayout.LayoutParams indicLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -233,14 +233,14 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 			bannerjson.setMessage(jsonObject.getString("message"));
 			JSONObject data =  new JSONObject(jsonObject.getString("data"));
 			bannerjson.getData().setUrl(data.getString("url"));
-			JSONArray Jresult= data.getJSONArray("result");
-			for(int i = 0; i < Jresult.length() ; i++){
+			JSONArray jsonResults= data.getJSONArray("result");
+			for(int i = 0; i < jsonResults.length() ; i++){
 				Result result = new Result();
-				result.setBanner_img(data.getString("url") + Jresult.getJSONObject(i).getString("banner_img").trim());
-				result.setBanner_name(Jresult.getJSONObject(i).getString("banner_name").trim());
-				result.setBanner_target(Jresult.getJSONObject(i).getString("banner_target").trim());
-				result.setBanner_type(Jresult.getJSONObject(i).getString("banner_type").trim());
-				result.setBanner_type_val(Jresult.getJSONObject(i).getString("banner_type_val").trim());
+				result.setBanner_img(data.getString("url") + jsonResults.getJSONObject(i).getString("banner_img").trim());
+				result.setBanner_name(jsonResults.getJSONObject(i).getString("banner_name").trim());
+				result.setBanner_target(jsonResults.getJSONObject(i).getString("banner_target").trim());
+				result.setBanner_type(jsonResults.getJSONObject(i).getString("banner_type").trim());
+				result.setBanner_type_val(jsonResults.getJSONObject(i).getString("banner_type_val").trim());
 				bannerjson.getData().getResults().add(result);
 			}
 			bannerjson.setError(jsonObject.getString("error"));
@@ -294,13 +294,13 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = (View)new ImageView(context);
+				convertView = new ImageView(context);
 				
 				viewHolder.screencut = (ImageView) convertView;
 				viewHolder.screencut.setAdjustViewBounds(true);
 				viewHolder.screencut.setScaleType(ImageView.ScaleType.FIT_XY);
 				
-				android.widget.Gallery.LayoutParams params = new Gallery.LayoutParams(LayoutParams.MATCH_PARENT,galleryHight);
+				Gallery.LayoutParams params = new Gallery.LayoutParams(LayoutParams.MATCH_PARENT,galleryHeight);
 				viewHolder.screencut.setLayoutParams(params);
 				convertView.setTag(viewHolder);
 			} else {
@@ -338,15 +338,14 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 						} else {
 							
 							
-							String[] Parameter = null;
-							Parameter = newsList.get(id % listsize).getBanner_target().split("/");
+							String[] parameters = newsList.get(id % listsize).getBanner_target().split("/");
 							
 							Intent intent = new Intent();
-							if(Parameter.length >= 4){
-								intent.setAction(Parameter[2]);
-								intent.putExtra("ID",Parameter[3]);
+							if(parameters.length >= 4){
+								intent.setAction(parameters[2]);
+								intent.putExtra("ID",parameters[3]);
 								intent.putExtra("banner_name", newsList.get(id % listsize).getBanner_name());//广告名称
-								if((context.getPackageName() + ".fgdirect.to").equals(Parameter[2]))
+								if((context.getPackageName() + ".fgdirect.to").equals(parameters[2]))
 								context.startActivity(intent);
 								}
 							}
@@ -354,8 +353,8 @@ public class AdView extends RelativeLayout implements View.OnClickListener{
 								.getBanner_type_val().equals("2")) {
 							StatService.onEvent(context,"11", "下载(" + newsList.get(id % listsize).getBanner_name() + ")", 1);
 							if(Util.getNetworkMode(context) == 0){
-								Downloader util = new Downloader(context);
-								util.download(newsList.get(id % listsize).getBanner_target(),
+								Downloader downloader = new Downloader(context);
+								downloader.download(newsList.get(id % listsize).getBanner_target(),
 										 "apk",newsList.get(id % listsize).getBanner_name());
 							}else if(Util.getNetworkMode(context) == 1){
 								Intent dialog = new Intent();

@@ -38,7 +38,7 @@ public class DetailActivity extends Activity {
     private BGRelativeLayout parent;
     private PushResult pushResult;
     private BitmapManager bitmapManager;
-    private String Name;
+    private String name;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class DetailActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             pushResult = new PushResult();
-            this.Name = intent.getStringExtra("Name");
-            StatService.onEvent(DetailActivity.this,"7",Name,1);
+            this.name = intent.getStringExtra("Name");
+            StatService.onEvent(DetailActivity.this,"7",name,1);
             pushResult.setApk_path(intent.getStringExtra("Apk_path"));
             pushResult.setImg_list((ArrayList) intent.getSerializableExtra("Img_list"));
             pushResult.setName(intent.getStringExtra("Name"));
@@ -203,7 +203,7 @@ public class DetailActivity extends Activity {
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         parentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, (float) 1.0f);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.FILL_PARENT);
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1);
         lineImageView.setLayoutParams(lineParams);
@@ -246,14 +246,14 @@ public class DetailActivity extends Activity {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatService.onEvent(DetailActivity.this,"8",Name,1);
+                StatService.onEvent(DetailActivity.this,"8",name,1);
                 if(Util.getNetworkMode(context) ==0){
                     Downloader downloader = new Downloader(DetailActivity.this);
-                    downloader.download(pushResult.getApk_path(), "apk", Name);
+                    downloader.download(pushResult.getApk_path(), "apk", name);
                 }else if(Util.getNetworkMode(context) ==1){
                     Intent intent = new Intent();
-                    intent.setClass(DetailActivity.this, com.syvinex.softsdk.widget.DialogActivity.class);
-                    intent.putExtra("name", Name);
+                    intent.setClass(DetailActivity.this, DialogActivity.class);
+                    intent.putExtra("name", name);
                     intent.putExtra("path", pushResult.getApk_path());
                     startActivity(intent);
                 }

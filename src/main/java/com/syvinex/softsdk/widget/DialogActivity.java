@@ -30,10 +30,10 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent inetnt = getIntent();
-        if(inetnt!=null && inetnt.getStringExtra("path")!=null){
-            path = inetnt.getStringExtra("path");
-            name = inetnt.getStringExtra("name");
+        Intent intent = getIntent();
+        if(intent!=null && intent.getStringExtra("path")!=null){
+            path = intent.getStringExtra("path");
+            name = intent.getStringExtra("name");
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         displayMetrics = getResources().getDisplayMetrics();
@@ -125,8 +125,8 @@ public class DialogActivity extends Activity {
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         parentParams.addRule(RelativeLayout.BELOW, id);
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, (float) 1.0f);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, (float) 1.0f);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(1,RelativeLayout.LayoutParams.FILL_PARENT);
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,1);
         lineImageView.setLayoutParams(lineParams);

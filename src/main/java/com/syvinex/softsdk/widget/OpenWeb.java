@@ -151,10 +151,10 @@ public class OpenWeb extends Activity implements DownloadListener{
 		/**
 		 * 文字布局参数设置
 		 */
-		RelativeLayout.LayoutParams textParamss = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textParamss.addRule(RelativeLayout.CENTER_IN_PARENT);
-		textParamss.setMargins(Util.DipToPixels(context, 10),
+		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		textParams.setMargins(Util.DipToPixels(context, 10),
 				Util.DipToPixels(context, 20),
 				Util.DipToPixels(context, 0),
 				Util.DipToPixels(context, 10));
@@ -162,7 +162,7 @@ public class OpenWeb extends Activity implements DownloadListener{
 		text.setSingleLine(true);
 		text.setTextColor(Color.WHITE);
 		text.setTextSize(22f);
-		text.setLayoutParams(textParamss);
+		text.setLayoutParams(textParams);
 		delete.setId(10003);
 		text.setId(10002);
 		text.setEllipsize(TruncateAt.END);

@@ -47,7 +47,7 @@ public class Recommend extends Activity {
 
     private BGRelativeLayout parent;
     private TextView title;
-    private ViewPager viewFlipper;
+    private ViewPager viewPager;
     private GridViewAdapter gridViewAdapter;
     private List<RecommendList> gameList = new ArrayList<RecommendList>();
     private List<View> views = new ArrayList<View>();
@@ -83,14 +83,14 @@ public class Recommend extends Activity {
             parent.setPadding(Util.DipToPixels(this, 19), Util.DipToPixels(this, 20), Util.DipToPixels(this, 23), Util.DipToPixels(this, 20));
         }
 
-        parent.setBackgroundColor(0x00000000);
+        parent.setBackgroundColor(Color.TRANSPARENT);
 
-        LayoutParams FlipperParams = new LayoutParams(
+        LayoutParams pagerParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        FlipperParams.addRule(RelativeLayout.BELOW, 10050);
-        viewFlipper = new ViewPager(Recommend.this);
-        viewFlipper.setId(10010);
-        viewFlipper.setLayoutParams(FlipperParams);
+        pagerParams.addRule(RelativeLayout.BELOW, 10050);
+        viewPager = new ViewPager(Recommend.this);
+        viewPager.setId(10010);
+        viewPager.setLayoutParams(pagerParams);
         parent.addView(getTopView(this, "好玩游戏"));
 
         reload = getReProgressBar(this, 10001);
@@ -98,7 +98,7 @@ public class Recommend extends Activity {
 
         parent.addView(reload);
         parent.addView(loading);
-        parent.addView(viewFlipper);
+        parent.addView(viewPager);
         setContentView(parent);
 
         reload.setOnClickListener(new OnClickListener() {
@@ -136,8 +136,8 @@ public class Recommend extends Activity {
         installedMap = new HashMap<String, String>();
         List<ApplicationInfo> installed = getPackageManager()
                 .getInstalledApplications(0);
-        for (ApplicationInfo apinfo : installed) {
-            installedMap.put(apinfo.packageName, "");
+        for (ApplicationInfo appInfo : installed) {
+            installedMap.put(appInfo.packageName, "");
         }
     }
 
@@ -192,7 +192,7 @@ public class Recommend extends Activity {
     }
 
     public void refresh(boolean enforce) {
-        if (this.gameList.size() <= 0 || enforce == true) {
+        if (this.gameList.size() <= 0 || enforce) {
             loading.setVisibility(View.VISIBLE);
             reload.setVisibility(View.GONE);
             AppClient.post(
@@ -266,12 +266,12 @@ public class Recommend extends Activity {
                                         gridView.setAdapter(gridViewAdapter);
                                     }
 
-                                    viewFlipper.setPadding(
+                                    viewPager.setPadding(
                                             Util.DipToPixels(Recommend.this, 15),
                                             Util.DipToPixels(Recommend.this, 0),
                                             Util.DipToPixels(Recommend.this, 15),
                                             Util.DipToPixels(Recommend.this, 15));
-                                    viewFlipper.setAdapter(new MyPagerAdapter(
+                                    viewPager.setAdapter(new MyPagerAdapter(
                                             views));
 
                                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
@@ -326,7 +326,7 @@ public class Recommend extends Activity {
                                                 .setVisibility(LinearLayout.INVISIBLE);
                                     }
 
-                                    viewFlipper
+                                    viewPager
                                             .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                                                 @Override
@@ -380,7 +380,7 @@ public class Recommend extends Activity {
         }
     }
 
-    public static <T> List<List<RecommendList>> splitList(
+    public static List<List<RecommendList>> splitList(
             List<RecommendList> list, int pageSize) {
         // 记录总数
         int listSize = list.size();
@@ -407,8 +407,8 @@ public class Recommend extends Activity {
         LinearLayout linearLayout = new LinearLayout(context);
         ImageView progressBar = new ImageView(context);
         TextView textView = new TextView(context);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        LinearLayout.LayoutParams progressparams = new LinearLayout.LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams progressparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
         layoutParams.addRule(RelativeLayout.BELOW, id);
@@ -430,8 +430,8 @@ public class Recommend extends Activity {
         LinearLayout linearLayout = new LinearLayout(context);
         ImageView progressBar = new ImageView(context);
 
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        LinearLayout.LayoutParams progressparams = new LinearLayout.LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams progressparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(layoutParams);
@@ -443,7 +443,7 @@ public class Recommend extends Activity {
                 .5f, Animation.RELATIVE_TO_SELF, .5f);
 
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         progressBar.setAnimation(animation);
         animation.startNow();
         linearLayout.addView(progressBar);

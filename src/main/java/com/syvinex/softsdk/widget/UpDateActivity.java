@@ -33,9 +33,9 @@ public class UpDateActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent inetnt = getIntent();
-		if (inetnt != null && inetnt.getStringExtra("path") != null)
-			path = inetnt.getStringExtra("path");
+		Intent intent = getIntent();
+		if (intent != null && intent.getStringExtra("path") != null)
+			path = intent.getStringExtra("path");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		displayMetrics = getResources().getDisplayMetrics();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
@@ -44,17 +44,17 @@ public class UpDateActivity extends Activity {
 		getWindow().setAttributes(p);
 		parent = new BGRelativeLayout(this);
 		TextView textView = new TextView(this);
-		RelativeLayout.LayoutParams textParmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		textParmas.setMargins(Util.DipToPixels(this, 5), Util.DipToPixels(this, 5), Util.DipToPixels(this, 5), Util.DipToPixels(this, 5));
-		textParmas.addRule(RelativeLayout.BELOW,10001);
+		textParams.setMargins(Util.DipToPixels(this, 5), Util.DipToPixels(this, 5), Util.DipToPixels(this, 5), Util.DipToPixels(this, 5));
+		textParams.addRule(RelativeLayout.BELOW,10001);
 		textView.setPadding(0, Util.DipToPixels(this, 10), 0,  Util.DipToPixels(this, 10));
 		textView.setId(10010);
 		textView.setText("哇噻！居然有新版本，马上升级。");
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(17f);
 		textView.setGravity(Gravity.CENTER);
-		textView.setLayoutParams(textParmas);
+		textView.setLayoutParams(textParams);
 		parent.addView(getTopView(this, "升级提示"));
 		parent.addView(textView);
 		if (Util.getDisplay(this) < 480) {
