@@ -74,7 +74,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			} else {
 				if (SharedPrefsUtil.getValue(context, "AlreadyPush", 1L) + 10000 <= System.currentTimeMillis()) {
 					push(context);
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						downloaddataBase = DataBaseManager.getDownloaddataBase(context,
 								DownloaddataBase.DATABASE);
 						database = downloaddataBase.getWritableDatabase();
@@ -105,7 +105,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			}
 			cursor.close();
 			if (!(filename == null || "".equals(filename))) {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					StatService.onEvent(context, "13", nameString, 1);
 				}
 			}
@@ -181,7 +181,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			if (msg.what == 1) {
 				try {
 					Push entity = Push.getPush((String) msg.obj);
-					switch (entity.getPushData().getPushResult().getTypte()) {
+					switch (entity.getPushData().getPushResult().getType()) {
 					case 1:// 应用推送
 						notifyPush(entity.getPushData().getPushResult().getPush_title(), entity.getPushData()
 								.getPushResult().getPush_desc(), entity.getPushData().getPushResult());

@@ -35,10 +35,10 @@ public class Pref {
 	 */
 	public static boolean canrun(Context context) {
 
-		long curerenttime = System.currentTimeMillis();
-		long prestime = getTime(context);
+		long currentTime = System.currentTimeMillis();
+		long lastTime = getTime(context);
 
-		if ((curerenttime - prestime) > AppConfig.getPushDelay(context)) {
+		if ((currentTime - lastTime) > AppConfig.getPushDelay(context)) {
 			setTime(context);
 			return true;
 		}
@@ -55,6 +55,6 @@ public class Pref {
 	public static boolean ondaypush(Context context) {
 		return System.currentTimeMillis()
 				- SharedPrefsUtil.getValue(context, "daytime",
-						System.currentTimeMillis()) > 1000 * 60 * 60 * 24 * 2;
+						System.currentTimeMillis()) > AppConfig.DAY_TIME;
 	}
 }

@@ -22,7 +22,7 @@ public class Push {
 		try {
 			JSONObject result = new JSONObject(json).getJSONObject("data").getJSONObject("result");
 			PushResult pushResult = new PushResult();
-			pushResult.typte = result.getInt("typte");
+			pushResult.type = result.getInt("typte");
 			pushResult.push_title = result.getString("push_title");
 			pushResult.push_desc = result.getString("push_desc");
 			pushResult.push_url = result.optString("push_url", null);

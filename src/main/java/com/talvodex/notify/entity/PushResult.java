@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class PushResult {
 
-	int typte;
+	int type;
 	String push_title;
 	String push_desc;
 	String push_url;
@@ -19,8 +19,8 @@ public class PushResult {
 	private String icon;
 	private String apk_package_name;
 
-	public int getTypte() {
-		return typte;
+	public int getType() {
+		return type;
 	}
 
 	public String getPush_title() {
