@@ -49,7 +49,7 @@ public class WebService {
 				Map.Entry<String, Object> e = it.next();
 				String jsonStr = String.valueOf(e.getValue());
 				String zipjson = ZipString.json2ZipString(jsonStr);
-				request.addProperty(e.getKey().toString(), zipjson);
+				request.addProperty(e.getKey(), zipjson);
 			}
 		}
     	
